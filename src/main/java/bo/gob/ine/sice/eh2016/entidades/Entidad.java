@@ -83,6 +83,43 @@ public abstract class Entidad {
                 + (orderBy == null ? "" : " ORDER BY " + orderBy), null);
     }
 
+    protected static String[] parametros(Object... valores) {
+        String[] res = new String[valores.length];
+        for (int i = 0; i < valores.length; i++) {
+            res[i] = String.valueOf(valores[i]);
+        }
+        return res;
+    }
+
+    /**
+     * La primera columna de cada fila de la consulta.
+     */
+    protected static ArrayList<String> columna(String query, Object... args) {
+        ArrayList<String> res = new ArrayList<>();
+        Cursor cursor = conn.rawQuery(query, parametros(args));
+        while (cursor.moveToNext()) {
+            res.add(cursor.getString(0));
+        }
+        cursor.close();
+        return res;
+    }
+
+    /**
+     * La primera columna de la primera fila, o null.
+     */
+    protected static String valor(String query, Object... args) {
+        ArrayList<String> res = columna(query, args);
+        return res.isEmpty() ? null : res.get(0);
+    }
+
+    /**
+     * Como valor, como entero; 0 cuando no hay valor.
+     */
+    protected static int entero(String query, Object... args) {
+        String res = valor(query, args);
+        return res == null ? 0 : Integer.parseInt(res);
+    }
+
     /**
      * Una fila por mapa, en el orden de las columnas, con el tipo que tiene cada valor.
      */
