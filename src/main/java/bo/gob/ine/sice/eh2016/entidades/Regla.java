@@ -104,7 +104,7 @@ public class Regla extends Entidad {
 								// For child levels, one inner array is opened per codigo step.
 								// Codigos 1 and 3 give [[null],[null,...],[null],[null,...]], so
 								// the outer index matches codigo.
-								if (codigo != cursor2.getInt(0)) {
+								if (nivel != 1 && codigo != cursor2.getInt(0)) {
 									fila = 1;
 									while (codigo < cursor2.getInt(0)) {
 										valor += "],[null";
