@@ -1,0 +1,465 @@
+package bo.gob.ine.sice.eh2016.herramientas;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.text.Html;
+
+import bo.gob.ine.sice.eh2016.R;
+import bo.gob.ine.sice.eh2016.entidades.DataBase;
+import bo.gob.ine.sice.eh2016.entidades.Usuario;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Permisos y tareas de red de las pantallas. Al terminar, cada tarea llama por su nombre a
+ * successMethod (o a finalMethod), o muestra el error con errorMethod.
+ */
+public class ActionBarActivityProcess extends ActionBarActivityNavigator {
+    protected String successMethod;
+    protected String errorMethod;
+    protected String finalMethod;
+    protected String downloadedReport = "";
+    protected int idUpm;
+
+    /**
+     * Los permisos peligrosos que usa la aplicación, según la versión de Android.
+     */
+    private String[] permisos() {
+        ArrayList<String> permisos = new ArrayList<>();
+        permisos.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        permisos.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        permisos.add(android.Manifest.permission.READ_PHONE_STATE);
+        permisos.add(android.Manifest.permission.CAMERA);
+        if (Build.VERSION.SDK_INT < 33) {
+            permisos.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            permisos.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        if (Build.VERSION.SDK_INT >= 31) {
+            permisos.add(android.Manifest.permission.BLUETOOTH_CONNECT);
+        }
+        return permisos.toArray(new String[0]);
+    }
+
+    public boolean checkPermission() {
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        for (String permiso : permisos()) {
+            if (checkSelfPermission(permiso) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void requestPermissions() {
+        requestPermissions(permisos(), 1);
+    }
+
+    /**
+     * Fija la orientación mientras corre una tarea, para que la pantalla no se vuelva a crear.
+     */
+    public void startThree() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+    }
+
+    public void endThree() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    private ProgressDialog progreso(String mensaje) {
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage(mensaje);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        dialog.setCancelable(false);
+        dialog.setTitle(getString(R.string.app_name));
+        dialog.show();
+        return dialog;
+    }
+
+    private void terminar(ProgressDialog dialog) {
+        try {
+            dialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        endThree();
+    }
+
+    private static String mensajeError(Exception e) {
+        return e.getMessage() == null ? e.toString() : e.getMessage();
+    }
+
+    /**
+     * GET de un texto UTF-8, con sus líneas separadas por "\n".
+     */
+    private static String descargarTexto(URL url) throws IOException {
+        HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
+        try {
+            return leerTexto(conexion.getInputStream());
+        } finally {
+            conexion.disconnect();
+        }
+    }
+
+    private static String leerTexto(InputStream in) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        StringBuilder texto = new StringBuilder();
+        String linea;
+        while ((linea = reader.readLine()) != null) {
+            texto.append(texto.length() > 0 ? "\n" : "").append(linea);
+        }
+        reader.close();
+        return texto.toString();
+    }
+
+    private static void copiar(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int leidos;
+        while ((leidos = in.read(buffer)) != -1) {
+            out.write(buffer, 0, leidos);
+        }
+    }
+
+    /**
+     * GET de un archivo, guardado en destino.
+     */
+    private static void descargarArchivo(URL url, File destino) throws IOException {
+        destino.getParentFile().mkdirs();
+        HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
+        try {
+            InputStream in = conexion.getInputStream();
+            OutputStream out = new FileOutputStream(destino);
+            copiar(in, out);
+            out.close();
+            in.close();
+        } finally {
+            conexion.disconnect();
+        }
+    }
+
+    /**
+     * Descarga un archivo de datos y lo aplica a la base.
+     */
+    public class DownloadFile extends AsyncTask<URL, Void, String> {
+        private ProgressDialog dialog;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = progreso("Descargando datos...");
+        }
+
+        @Override
+        protected String doInBackground(URL... urls) {
+            try {
+                String texto = descargarTexto(urls[0]);
+                if (texto.trim().equals("")) {
+                    return "No se encontraron datos";
+                }
+                DataBase.aplicar(texto);
+                return "Ok";
+            } catch (Exception e) {
+                return mensajeError(e);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            terminar(dialog);
+            if (result.equals("Ok")) {
+                invocar(successMethod);
+            } else {
+                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
+            }
+        }
+    }
+
+    /**
+     * Verifica el usuario y la clave con los datos del dispositivo; sin datos ofrece descargarlos (abcd).
+     */
+    public class Autenticar extends AsyncTask<String, Void, String> {
+        private ProgressDialog dialog;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = progreso("Verificando usuario...");
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                Usuario usuario = new Usuario();
+                boolean hayDatos = usuario.abrir("1 = 1", null);
+                usuario.free();
+                return hayDatos ? Usuario.autenticar(params[0], params[1]) : null;
+            } catch (Exception e) {
+                return mensajeError(e);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            terminar(dialog);
+            if (result == null) {
+                invocar("abcd");
+            } else if (result.equals("Ok")) {
+                invocar("success2");
+            } else {
+                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
+            }
+        }
+    }
+
+    /**
+     * Reemplaza la base por la del archivo elegido (un zip con la base, o la base sola).
+     */
+    public class RestoreBackup extends AsyncTask<Intent, Void, String> {
+        private ProgressDialog dialog;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = progreso("Restaurando la base...");
+        }
+
+        @Override
+        protected String doInBackground(Intent... intents) {
+            try {
+                InputStream in = new BufferedInputStream(getContentResolver().openInputStream(intents[0].getData()));
+                in.mark(4);
+                byte[] firma = new byte[4];
+                int leidos = in.read(firma);
+                in.reset();
+                if (leidos == 4 && firma[0] == 'P' && firma[1] == 'K' && firma[2] == 3 && firma[3] == 4) {
+                    ZipInputStream zip = new ZipInputStream(in);
+                    ZipEntry entrada = zip.getNextEntry();
+                    while (entrada != null && !entrada.getName().contains("sice_ipc")) {
+                        entrada = zip.getNextEntry();
+                    }
+                    if (entrada == null) {
+                        zip.close();
+                        return "El archivo no contiene la base.";
+                    }
+                    in = zip;
+                }
+                DataBase.cerrar();
+                try {
+                    OutputStream out = new FileOutputStream(DataBase.getFilePathDB());
+                    copiar(in, out);
+                    out.close();
+                } finally {
+                    DataBase.abrir();
+                }
+                in.close();
+                return "Ok";
+            } catch (Exception e) {
+                return mensajeError(e);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            terminar(dialog);
+            if (result.equals("Ok")) {
+                invocar(successMethod);
+            } else {
+                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
+            }
+        }
+    }
+
+    /**
+     * Sube un archivo (multipart/form-data, campo "archivo"); el servidor responde "Ok" o el error.
+     */
+    public class Upload extends AsyncTask<String, Void, String> {
+        private ProgressDialog dialog;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = progreso("Consolidando...");
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                File archivo = new File(params[0]);
+                String limite = "----sice" + System.currentTimeMillis();
+                HttpURLConnection conexion = (HttpURLConnection) new URL(params[1]).openConnection();
+                conexion.setDoOutput(true);
+                conexion.setRequestMethod("POST");
+                conexion.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + limite);
+                OutputStream out = conexion.getOutputStream();
+                out.write(("--" + limite + "\r\nContent-Disposition: form-data; name=\"archivo\"; filename=\"" + archivo.getName()
+                        + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                InputStream in = new FileInputStream(archivo);
+                copiar(in, out);
+                in.close();
+                out.write(("\r\n--" + limite + "--\r\n").getBytes("UTF-8"));
+                out.close();
+                String respuesta = leerTexto(conexion.getInputStream()).trim();
+                conexion.disconnect();
+                return respuesta;
+            } catch (Exception e) {
+                return mensajeError(e);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            terminar(dialog);
+            if (result.equals("Ok")) {
+                exitoMessage(successMethod, "INE", Html.fromHtml("Los datos se consolidaron correctamente."));
+            } else {
+                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
+            }
+        }
+    }
+
+    /**
+     * Descarga la aplicación a Parametros.DIR_APK y abre su instalación.
+     */
+    public class DownloadApk extends AsyncTask<URL, Void, String> {
+        private ProgressDialog dialog;
+        private File apk;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = progreso("Descargando la aplicación...");
+        }
+
+        @Override
+        protected String doInBackground(URL... urls) {
+            try {
+                apk = new File(Parametros.DIR_APK, new File(urls[0].getPath()).getName());
+                descargarArchivo(urls[0], apk);
+                return "Ok";
+            } catch (Exception e) {
+                return mensajeError(e);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            terminar(dialog);
+            if (result.equals("Ok")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            } else {
+                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
+            }
+        }
+    }
+
+    /**
+     * Descarga el mapa a Parametros.DIR_MAP/bolivia.map.
+     */
+    public class DownloadMap extends AsyncTask<String, Void, String> {
+        private ProgressDialog dialog;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = progreso("Descargando el mapa...");
+        }
+
+        @Override
+        protected String doInBackground(String... urls) {
+            try {
+                descargarArchivo(new URL(urls[0]), new File(Parametros.DIR_MAP, "bolivia.map"));
+                return "Ok";
+            } catch (Exception e) {
+                return mensajeError(e);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            terminar(dialog);
+            if (result.equals("Ok")) {
+                exitoMessage(null, "INE", Html.fromHtml("El mapa se descargó correctamente."));
+            } else {
+                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
+            }
+        }
+    }
+
+    /**
+     * Cierra la sesión en el servidor y en el dispositivo, y sale.
+     */
+    public class CerrarSesion extends AsyncTask<URL, Void, String> {
+        private ProgressDialog dialog;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = progreso("Cerrando sesión...");
+        }
+
+        @Override
+        protected String doInBackground(URL... urls) {
+            try {
+                descargarTexto(urls[0]);
+                return "Ok";
+            } catch (Exception e) {
+                return mensajeError(e);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            terminar(dialog);
+            if (result.equals("Ok")) {
+                Usuario.cerrarSesion();
+                finish();
+            } else {
+                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
+            }
+        }
+    }
+
+    /**
+     * Descarga un texto a downloadedReport ("" si falla) y llama a finalMethod.
+     */
+    public class DownloadHttpText extends AsyncTask<String, Void, String> {
+        private ProgressDialog dialog;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = progreso("Descargando...");
+        }
+
+        @Override
+        protected String doInBackground(String... urls) {
+            try {
+                return descargarTexto(new URL(urls[0]));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return "";
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            terminar(dialog);
+            downloadedReport = result;
+            invocar(finalMethod);
+        }
+    }
+}
