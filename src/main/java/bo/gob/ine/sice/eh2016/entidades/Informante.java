@@ -63,10 +63,12 @@ public class Informante extends EntidadCorr {
 
     /**
      * Las respuestas (fila 1) a las preguntas de getPreguntasIniciales, en su orden; "" sin respuesta.
+     * Las preguntas del nivel del padre (la boleta de un producto pide las del nivel 1) se responden en el padre.
      */
     public static ArrayList<String> getRespuestasIniciales(IdInformante id, int idNivel) {
         return columna("SELECT IFNULL(e.respuesta, '') FROM enc_pregunta p LEFT JOIN enc_encuesta e ON e.id_pregunta = p.id_pregunta"
-                + " AND e.id_asignacion = ? AND e.correlativo = ? AND e.fila = 1"
+                + " AND e.fila = 1 AND EXISTS (SELECT 1 FROM enc_informante i WHERE i.id_asignacion = ? AND i.correlativo = ?"
+                + " AND ((e.id_asignacion = i.id_asignacion AND e.correlativo = i.correlativo) OR (e.id_asignacion = i.id_asignacion_padre AND e.correlativo = i.correlativo_padre)))"
                 + " WHERE p.id_proyecto = ? AND p.id_nivel = ? AND p.mostrar_ventana = 1 ORDER BY p.codigo_pregunta",
                 id.id_asignacion, id.correlativo, Usuario.getProyecto(), idNivel);
     }
