@@ -375,7 +375,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
     public boolean onContextItemSelected(MenuItem item) {
         boolean bandera = true;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        Map<String, Object> values = valores.get(info.position);
+        Map<String, Object> values = (Map<String, Object>) adapter.getItem(info.position);
 
         switch (item.getItemId()) {
             case R.id.action_eliminar:

@@ -25,30 +25,37 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private static void eliminarEstablecimientos(ListView list) {
+        Pantalla.esperar();
+        list.getChildAt(0).performLongClick();
+        assertTrue(Pantalla.mensaje().contains("Eliminar establecimientos"));
+        shadowOf(Pantalla.dialogo()).clickOnItem(0);
+        assertTrue(Pantalla.mensaje().contains("¿Desea eliminar todos los establecimientos?"));
+        Pantalla.pulsar(BUTTON_POSITIVE);
+        assertTrue(Pantalla.mensaje().contains("Se eliminaron todos los establecimientos"));
+        Pantalla.pulsar(BUTTON_POSITIVE);
+    }
+
     @Test
-    public void lasCargasSeBuscanYLaActivaSeAbre() throws Exception {
+    public void laBusquedaFiltraLasCargasYLaActivaSeAbre() throws Exception {
         Datos.cargar();
         MainActivity activity = Pantalla.abrir(MainActivity.class, null);
         ListView list = activity.findViewById(R.id.list_view);
         assertEquals(2, list.getAdapter().getCount());
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
-        SearchView buscar = (SearchView) menu.findItem(R.id.search_item).getActionView();
-        buscar.setQuery("lanza", false);
+        ((SearchView) menu.findItem(R.id.search_item).getActionView()).setQuery("lanza", false);
         for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
             Thread.sleep(10);
             Pantalla.esperar();
         }
-        assertEquals(1, list.getAdapter().getCount());
         assertTrue(Pantalla.texto(list.getAdapter().getView(0, null, list)).startsWith("LP-102"));
         list.getAdapter().getView(0, null, list).performClick();
         Pantalla.esperar();
         assertEquals("Carga de trabajo inactiva", ShadowToast.getTextOfLatestToast());
-        buscar.setQuery("", false);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() != 2; i++) {
-            Thread.sleep(10);
-            Pantalla.esperar();
-        }
+        eliminarEstablecimientos(list);
+        assertEquals(3, Pantalla.contar("SELECT COUNT(*) FROM enc_informante WHERE id_upm = 101"));
+        assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(InformanteActivity.class.getName(), intent.getComponent().getClassName());
@@ -82,13 +89,7 @@ public class MainActivityTest {
         assertTrue(Pantalla.mensaje().contains("Usuario: enc01"));
         Pantalla.pulsar(BUTTON_POSITIVE);
 
-        ListView list = activity.findViewById(R.id.list_view);
-        list.getChildAt(0).performLongClick();
-        assertTrue(Pantalla.mensaje().contains("Eliminar establecimientos"));
-        shadowOf(Pantalla.dialogo()).clickOnItem(0);
-        assertTrue(Pantalla.mensaje().contains("¿Desea eliminar todos los establecimientos?"));
-        Pantalla.pulsar(BUTTON_POSITIVE);
-        assertTrue(Pantalla.mensaje().contains("Se eliminaron todos los establecimientos"));
+        eliminarEstablecimientos(activity.findViewById(R.id.list_view));
         assertEquals(0, Pantalla.contar("SELECT COUNT(*) FROM enc_informante WHERE id_upm = 101"));
         assertEquals(0, Pantalla.contar("SELECT COUNT(*) FROM enc_encuesta WHERE id_asignacion = 1"));
     }
