@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Test helper of the screen tests: a screen opened as a user opens it, its tasks run at once, then the posted results and callbacks; the
- * texts a view shows; the dialog on top and its buttons; a count in the
- * device's database.
+ * Test helper of the screen tests: a screen opened as a user opens it, its tasks run at once, then
+ * the posted results and callbacks; the texts a view shows (a field's hint while it is empty); the
+ * dialog on top and its buttons; a count in the device's database.
  */
 public class Pantalla {
 
@@ -43,7 +43,8 @@ public class Pantalla {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         } else if (view instanceof TextView) {
-            texto.append(((TextView) view).getText()).append('\n');
+            TextView campo = (TextView) view;
+            texto.append(campo.length() == 0 && campo.getHint() != null ? campo.getHint() : campo.getText()).append('\n');
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texto.append(texto(((ViewGroup) view).getChildAt(i)));
