@@ -2,6 +2,7 @@ package bo.gob.ine.sice.eh2016;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import bo.gob.ine.sice.eh2016.entidades.DataBase;
+import bo.gob.ine.sice.eh2016.entidades.Usuario;
 import bo.gob.ine.sice.eh2016.herramientas.Parametros;
 
 import java.io.File;
@@ -92,5 +94,16 @@ public class MainActivityTest {
         eliminarEstablecimientos(activity.findViewById(R.id.list_view));
         assertEquals(0, Pantalla.contar("SELECT COUNT(*) FROM enc_informante WHERE id_upm = 101"));
         assertEquals(0, Pantalla.contar("SELECT COUNT(*) FROM enc_encuesta WHERE id_asignacion = 1"));
+    }
+
+    @Test
+    public void elMenuSigueLosPermisosDelRol() throws Exception {
+        Datos.cargar();
+        Usuario.autenticar("enc02", "clave02");
+        MainActivity activity = Pantalla.abrir(MainActivity.class, null);
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_backup).isVisible() && menu.findItem(R.id.action_upload).isVisible());
+        assertFalse(menu.findItem(R.id.action_restaurar).isVisible() || menu.findItem(R.id.action_mapa).isVisible());
     }
 }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import bo.gob.ine.sice.eh2016.entidades.Usuario;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,17 @@ public class SplashActivityTest {
         Pantalla.esperar();
         Intent siguiente = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), siguiente.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sinLosPermisosLosPideYSinEllosSale() {
+        SplashActivity activity = Pantalla.abrir(SplashActivity.class, null);
+        String[] pedidos = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(pedidos).contains(Manifest.permission.CAMERA));
+        activity.onRequestPermissionsResult(1, pedidos, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(Pantalla.mensaje().contains("Sin permisos!"));
+        Pantalla.pulsar(BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 }
