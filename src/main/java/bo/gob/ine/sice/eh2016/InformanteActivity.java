@@ -696,7 +696,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 
 	public void editarEncabezado(int mPosition) { //mantenimiento del registro seleccionado.
 		boolean flag = true;
-		Map<String, Object> values = valores.get(mPosition);
+		Map<String, Object> values = (Map<String, Object>) list.getAdapter().getItem(mPosition);
 		if (RolPermiso.tienePermiso(Usuario.getRol(), "reasignar") && idNivel == 1) { // si tiene permiso y es establecimiento
 			flag = false;
 			UpmEnviada upm = new UpmEnviada();
@@ -878,7 +878,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		getMenuInflater().inflate(R.menu.menu_contextual_informante, menu);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		Map<String, Object> values = valores.get(info.position);
+		Map<String, Object> values = (Map<String, Object>) list.getAdapter().getItem(info.position);
 		if (idNivel == 1) {
 			menu.setHeaderTitle(Informante.getRotulo(new IdInformante(Integer.parseInt(values.get("id_asignacion").toString()),Integer.parseInt(values.get("correlativo").toString()))));
 		} else {
