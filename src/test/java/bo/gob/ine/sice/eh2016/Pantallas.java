@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -39,13 +41,13 @@ class Pantallas {
         return activity;
     }
 
-    /** Espera al filtro de la lista, que corre en su propio hilo. */
-    static void filtrar(Activity activity, String texto) throws InterruptedException {
+    /** Escribe en el buscador; el filtro de la lista corre en su propio hilo, y luego publica. */
+    static void filtrar(Activity activity, String texto) {
         ((EditText) activity.findViewById(R.id.edt_filtro)).setText(texto);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
         }
+        shadowOf(getMainLooper()).idle();
     }
 
     static void tocar(Activity activity, int fila) {
