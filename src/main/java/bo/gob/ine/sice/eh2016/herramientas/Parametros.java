@@ -1,7 +1,6 @@
 package bo.gob.ine.sice.eh2016.herramientas;
 
-import android.os.Environment;
-
+import bo.gob.ine.sice.eh2016.MyApplication;
 import bo.gob.ine.sice.eh2016.entidades.Configuracion;
 
 /**
@@ -14,7 +13,8 @@ public class Parametros {
     public static float FONT_LIST_BIG;
     public static float FONT_LIST_SMALL;
     public static boolean FORZAR_ACTIVACION_GPS = false;
-    public static String DIR_RAIZ = Environment.getExternalStorageDirectory().getPath() + "/SICE/";
+    // La carpeta externa propia de la aplicación, que se escribe sin permisos de almacenamiento.
+    public static String DIR_RAIZ = MyApplication.getContext().getExternalFilesDir(null).getPath() + "/";
     public static String DIR_BAK = DIR_RAIZ + "backup/";
     public static String DIR_MAP = DIR_RAIZ + "mapa/";
     public static String DIR_FOTO = DIR_RAIZ + "fotos/";
