@@ -1,7 +1,6 @@
 package bo.gob.ine.sice.eh2016;
 
-import static bo.gob.ine.sice.eh2016.Pantallas.abrir;
-import static bo.gob.ine.sice.eh2016.Pantallas.sql;
+import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package bo.gob.ine.sice.eh2016;
 
+import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,20 +10,15 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import bo.gob.ine.sice.eh2016.entidades.DataBase;
 import bo.gob.ine.sice.eh2016.entidades.Usuario;
 import bo.gob.ine.sice.eh2016.preguntas.Fecha;
 import bo.gob.ine.sice.eh2016.preguntas.Foto;
@@ -34,10 +30,7 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,42 +46,16 @@ public class EncuestaActivityTest {
         Datos.cargar();
     }
 
-    /** Las vistas de la clase dada dentro de la vista, en orden. */
-    static <T extends View> ArrayList<T> campos(View vista, Class<T> clase) {
-        ArrayList<T> res = new ArrayList<>();
-        if (clase.isInstance(vista)) {
-            res.add(clase.cast(vista));
-        }
-        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
-            res.addAll(campos(((ViewGroup) vista).getChildAt(i), clase));
-        }
-        return res;
-    }
-
-    static String valor(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DataBase.getFilePathDB(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            return DatabaseUtils.stringForQuery(db, sql, null);
-        } finally {
-            db.close();
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Crea con la ventana inicial un establecimiento (sin padre) o un producto, y abre su boleta. */
     static EncuestaActivity crear(int[] padre) {
         Intent intent = EncuestaInicialActivityTest.guardar(new int[]{1, 0}, padre == null ? 1 : 2, padre == null ? new int[]{0, 0} : padre,
                 7, "TIENDA NUEVA", "CALLE 1");
-        return Robolectric.buildActivity(EncuestaActivity.class, intent).setup().get();
+        return abrir(EncuestaActivity.class, intent);
     }
 
+    /** La boleta del informante {id_asignacion, correlativo} en esa pregunta. */
     static EncuestaActivity boleta(int[] id, int idPregunta, int nivel) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EncuestaActivity.class)
-                .putExtra("IdEncuesta", new int[]{id[0], id[1], idPregunta, 1}).putExtra("IdNivel", nivel);
-        return Robolectric.buildActivity(EncuestaActivity.class, intent).setup().get();
+        return abrir(EncuestaActivity.class, new Intent().putExtra("IdEncuesta", new int[]{id[0], id[1], idPregunta, 1}).putExtra("IdNivel", nivel));
     }
 
     /** El informante de la boleta: {id_asignacion, correlativo}. */
@@ -99,11 +66,6 @@ public class EncuestaActivityTest {
 
     static PreguntaView pregunta(EncuestaActivity activity) {
         return campos(activity.findViewById(R.id.layoutEncuesta), PreguntaView.class).get(0);
-    }
-
-    static void pulsar(EncuestaActivity activity, int item) {
-        shadowOf(activity).clickMenuItem(item);
-        idle();
     }
 
     /**
@@ -128,7 +90,7 @@ public class EncuestaActivityTest {
         }
         for (Button boton : entradas.length == 0 ? campos(p, Button.class) : new ArrayList<Button>()) {
             boton.performClick();
-            idle();
+            esperar();
             if (p instanceof Fecha) {
                 AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
                 if (dialog instanceof DatePickerDialog) {
@@ -137,32 +99,12 @@ public class EncuestaActivityTest {
                     ((TimePickerDialog) dialog).updateTime(9, 5);
                 }
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                idle();
+                esperar();
             } else if (p instanceof Foto) {
                 Uri uri = shadowOf(activity).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 new File(uri.getPath()).createNewFile();
             }
         }
-    }
-
-    /** El título y los textos del último diálogo. */
-    static String dialogo() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        StringBuilder res = new StringBuilder(shadowOf(dialog).getTitle());
-        for (TextView texto : campos(dialog.getWindow().getDecorView(), TextView.class)) {
-            res.append("|").append(texto.getText());
-        }
-        return res.toString();
-    }
-
-    /** Escribe en el último diálogo y pulsa Aceptar. */
-    static void aceptar(String texto) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        for (EditText campo : campos(dialog.getWindow().getDecorView(), EditText.class)) {
-            campo.setText(texto);
-        }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /**
@@ -173,19 +115,19 @@ public class EncuestaActivityTest {
     private static String recorrer(EncuestaActivity activity, Object[]... respuestas) throws Exception {
         for (Object[] respuesta : respuestas) {
             responder(activity, respuesta);
-            pulsar(activity, respuesta == respuestas[respuestas.length - 1] ? R.id.action_previous : R.id.action_next);
+            menu(activity, respuesta == respuestas[respuestas.length - 1] ? R.id.action_previous : R.id.action_next);
         }
-        pulsar(activity, R.id.action_next);
+        menu(activity, R.id.action_next);
         String codigos = pregunta(activity).getCod() + " " + pregunta(activity).getResp();
-        pulsar(activity, R.id.action_previous);
+        menu(activity, R.id.action_previous);
         while (shadowOf(activity).peekNextStartedActivity() == null) {
             PreguntaView p = pregunta(activity);
             assertEquals(valor("SELECT codigo_respuesta || '|' || respuesta FROM enc_encuesta WHERE id_asignacion = 1 AND correlativo = "
                     + id(activity)[1] + " AND id_pregunta = " + p.getId() + " ORDER BY id_last DESC LIMIT 1"), p.getCodResp() + "|" + p.getResp());
             codigos = p.getCod() + " " + codigos;
-            pulsar(activity, R.id.action_previous);
+            menu(activity, R.id.action_previous);
         }
-        assertEquals(EncuestaInicialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        siguiente(activity, EncuestaInicialActivity.class);
         return codigos;
     }
 
@@ -211,45 +153,44 @@ public class EncuestaActivityTest {
         Usuario.autenticar("enc02", "clave02");
         EncuestaActivity activity = crear(null);
         int[] establecimiento = id(activity);
-        assertTrue(dialogo().startsWith("INSTRUCCIONES:"));
+        assertTrue(titulo().startsWith("INSTRUCCIONES:"));
         responder(activity);
-        pulsar(activity, R.id.action_next);
+        menu(activity, R.id.action_next);
         responder(activity, 1);
-        pulsar(activity, R.id.action_next);
+        menu(activity, R.id.action_next);
         responder(activity, 0);
-        pulsar(activity, R.id.action_next);
-        Intent lista = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InformanteActivity.class.getName(), lista.getComponent().getClassName());
+        menu(activity, R.id.action_next);
+        Intent lista = siguiente(activity, InformanteActivity.class);
         assertEquals(2, lista.getIntExtra("IdNivel", 0));
         assertArrayEquals(establecimiento, lista.getIntArrayExtra("IdPadre"));
 
         crear(establecimiento);
         activity = boleta(establecimiento, 25408, 1);
         responder(activity, "SIN NOVEDAD");
-        pulsar(activity, R.id.action_next);
-        assertTrue(dialogo().contains("Hay productos sin concluir: 1"));
-        aceptar(null);
+        menu(activity, R.id.action_next);
+        assertTrue(mensaje().contains("Hay productos sin concluir: 1"));
+        aceptar();
         assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("IdNivel", 0));
 
         activity = crear(establecimiento);
         assertTrue(((TextView) activity.findViewById(R.id.action_informacion)).getText().toString()
                 .startsWith("Rótulo o nombre del establecimiento: TIENDA NUEVA\n"));
         responder(activity, 1);
-        pulsar(activity, R.id.action_next);
+        menu(activity, R.id.action_next);
         assertEquals("El producto del establecimiento  concluyó, continuando con otro producto...", ShadowToast.getTextOfLatestToast());
         assertEquals("D_01 null", pregunta(activity).getCod() + " " + pregunta(activity).getResp());
         responder(activity, 1);
-        pulsar(activity, R.id.action_next);
+        menu(activity, R.id.action_next);
         assertEquals("Todos los productos concluyeron, pasando a incidencias...", ShadowToast.getTextOfLatestToast());
         assertTrue(campos(pregunta(activity), TextView.class).get(1).getText().toString().endsWith("a TIENDA NUEVA"));
         responder(activity, 0);
-        pulsar(activity, R.id.action_next);
-        pulsar(activity, R.id.action_next);
+        menu(activity, R.id.action_next);
+        menu(activity, R.id.action_next);
         assertEquals("CONCLUIDO CONCLUIDO CONCLUIDO", valor("SELECT group_concat(apiestado, ' ') FROM enc_informante WHERE id_asignacion = 1 AND "
                 + establecimiento[1] + " IN (correlativo, correlativo_padre)"));
-        assertTrue(dialogo().contains("Fin de la boleta."));
-        aceptar(null);
-        assertEquals(ResumenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mensaje().contains("Fin de la boleta."));
+        aceptar();
+        siguiente(activity, ResumenActivity.class);
     }
 
     /**
@@ -261,19 +202,19 @@ public class EncuestaActivityTest {
         int[] producto = id(crear(id(crear(null))));
         EncuestaActivity activity = boleta(producto, 25368, 2);
         responder(activity, "0");
-        pulsar(activity, R.id.action_next);
-        assertTrue(dialogo().contains("El precio debe ser mayor a cero."));
+        menu(activity, R.id.action_next);
+        assertTrue(mensaje().contains("El precio debe ser mayor a cero."));
         assertEquals("D_07", pregunta(activity).getCod());
         assertEquals("0", valor("SELECT COUNT(*) FROM enc_encuesta WHERE id_asignacion = 1 AND correlativo = " + producto[1] + " AND id_pregunta = 25368"));
 
         activity = boleta(producto, 25363, 2);
         responder(activity, "20");
-        pulsar(activity, R.id.action_next);
-        assertTrue(dialogo().startsWith("JUSTIFIQUE|"));
+        menu(activity, R.id.action_next);
+        assertEquals("JUSTIFIQUE", titulo());
         aceptar("no");
         assertEquals("D_02", pregunta(activity).getCod());
         assertEquals("0", valor("SELECT COUNT(*) FROM enc_encuesta WHERE id_asignacion = 1 AND correlativo = " + producto[1] + " AND id_pregunta = 25363"));
-        pulsar(activity, R.id.action_next);
+        menu(activity, R.id.action_next);
         aceptar("sin stock");
         assertEquals("D_03", pregunta(activity).getCod());
         assertEquals("20|sin stock", valor("SELECT respuesta || '|' || observacion FROM enc_encuesta WHERE id_asignacion = 1 AND correlativo = "
@@ -288,23 +229,22 @@ public class EncuestaActivityTest {
     public void notaDetalleYSalida() throws Exception {
         int[] establecimiento = id(crear(null));
         EncuestaActivity activity = crear(establecimiento);
-        pulsar(activity, R.id.action_nota);
+        menu(activity, R.id.action_nota);
         aceptar("precio de feria");
         responder(activity, 0);
-        pulsar(activity, R.id.action_next);
+        menu(activity, R.id.action_next);
         assertEquals("precio de feria", valor("SELECT observacion FROM enc_encuesta WHERE id_asignacion = 1 AND correlativo = "
                 + id(activity)[1] + " AND id_pregunta = 25362"));
-        pulsar(activity, R.id.action_info);
-        aceptar(null);
-        assertTrue(dialogo().contains("TIPO PREGUNTA: Numero"));
-        pulsar(activity, R.id.action_info);
-        campos(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), CompoundButton.class).get(1).performClick();
-        aceptar(null);
-        assertTrue(dialogo().contains("PREGUNTA ANTERIOR: D_01 (25362, fila:1)"));
+        menu(activity, R.id.action_info);
+        aceptar();
+        assertTrue(mensaje().contains("TIPO PREGUNTA: Numero"));
+        menu(activity, R.id.action_info);
+        campos(dialogo().getWindow().getDecorView(), CompoundButton.class).get(1).performClick();
+        aceptar();
+        assertTrue(mensaje().contains("PREGUNTA ANTERIOR: D_01 (25362, fila:1)"));
         activity.onBackPressed();
-        idle();
-        assertTrue(dialogo().startsWith("¿Salir?|"));
-        aceptar(null);
+        assertEquals("¿Salir?", titulo());
+        aceptar();
         Intent lista = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, lista.getIntExtra("IdNivel", 0));
         assertArrayEquals(establecimiento, lista.getIntArrayExtra("IdPadre"));

@@ -1,7 +1,6 @@
 package bo.gob.ine.sice.eh2016;
 
-import static bo.gob.ine.sice.eh2016.EncuestaActivityTest.campos;
-import static bo.gob.ine.sice.eh2016.EncuestaActivityTest.valor;
+import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EncuestaInicialActivityTest {
@@ -33,16 +29,10 @@ public class EncuestaInicialActivityTest {
      * que se abre.
      */
     static Intent guardar(int[] id, int nivel, int[] padre, long codigo, String... textos) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EncuestaInicialActivity.class)
-                .putExtra("IdInformante", id).putExtra("IdNivel", nivel).putExtra("IdPadre", padre).putExtra("Codigo", codigo);
-        EncuestaInicialActivity activity = Robolectric.buildActivity(EncuestaInicialActivity.class, intent).setup().get();
+        EncuestaInicialActivity activity = abrir(EncuestaInicialActivity.class, new Intent()
+                .putExtra("IdInformante", id).putExtra("IdNivel", nivel).putExtra("IdPadre", padre).putExtra("Codigo", codigo));
         View layout = activity.findViewById(R.id.layoutEncuestaInicial);
-        int i = 0;
-        for (EditText campo : campos(layout, EditText.class)) {
-            if (campo.getVisibility() == View.VISIBLE && i < textos.length && textos[i++] != null) {
-                campo.setText(textos[i - 1]);
-            }
-        }
+        escribir(layout, textos);
         for (RadioButton opcion : campos(layout, RadioButton.class)) {
             opcion.setChecked(true);
             break;
@@ -59,7 +49,7 @@ public class EncuestaInicialActivityTest {
     public void creaElEstablecimientoYSuProductoYLosEdita() {
         String informantes = valor("SELECT COUNT(*) FROM enc_informante");
         assertNull(guardar(new int[]{1, 0}, 1, new int[]{0, 0}, 7));
-        assertTrue(EncuestaActivityTest.dialogo().contains("A_01: Debe responder la pregunta."));
+        assertTrue(mensaje().contains("A_01: Debe responder la pregunta."));
         assertEquals(informantes, valor("SELECT COUNT(*) FROM enc_informante"));
 
         Intent siguiente = guardar(new int[]{1, 0}, 1, new int[]{0, 0}, 7, "TIENDA NUEVA", "CALLE 1");

@@ -1,6 +1,6 @@
 package bo.gob.ine.sice.eh2016;
 
-import static bo.gob.ine.sice.eh2016.Pantallas.*;
+import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -22,13 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformanteActivityTest {
 
     /** Como la abre MainActivity: la UPM 101 de enc01 (asignación 1), o los productos de un establecimiento. */
-    private static InformanteActivity lista(int nivel, int... padre) {
+    static InformanteActivity lista(int nivel, int... padre) {
         return abrir(InformanteActivity.class, new Intent().putExtra("IdAsignacion", 1).putExtra("IdUpm", 101)
                 .putExtra("IdNivel", nivel).putExtra("IdPadre", padre));
     }
@@ -42,11 +44,20 @@ public class InformanteActivityTest {
         return res.toString();
     }
 
+    /** Escribe en el buscador; el filtro de la lista corre en su propio hilo, y luego publica. */
+    private static void filtrar(InformanteActivity activity, String texto) {
+        ((EditText) activity.findViewById(R.id.edt_filtro)).setText(texto);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        esperar();
+    }
+
     /** La UPM 101 abierta, con los establecimientos del periodo anterior cargados desde el aviso. */
     private static InformanteActivity conAnteriores() throws Exception {
         Datos.cargar();
         InformanteActivity activity = lista(1, 0, 0);
-        assertTrue(texto(dialogo()).contains("Se detectaron establecimientos de un periodo anterior."));
+        assertTrue(mensaje().contains("Se detectaron establecimientos de un periodo anterior."));
         aceptar();
         return activity;
     }
@@ -56,7 +67,7 @@ public class InformanteActivityTest {
         InformanteActivity activity = conAnteriores();
         TextView informacion = activity.findViewById(R.id.action_informacion);
         assertTrue(informacion.getText().toString().contains("CODIGO: LP-101 (CARGA: 1)\nNOMBRE: MERCADO RODRIGUEZ\nELABORADAS: 1\nCONCLUIDAS: 0"));
-        shadowOf(activity).clickMenuItem(R.id.action_informacion);
+        menu(activity, R.id.action_informacion);
         assertEquals(View.INVISIBLE, informacion.getVisibility());
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
@@ -77,18 +88,18 @@ public class InformanteActivityTest {
         contexto(activity, R.id.action_bajar, 0);
         assertEquals("FARMACIA SAN JOSE;MINIMERCADO EL SOL;TIENDA DOÑA ROSA;", filas(activity));
         contexto(activity, R.id.action_orden_manual, 2);
-        escribir("1");
+        aceptar("1");
         assertEquals("TIENDA DOÑA ROSA;FARMACIA SAN JOSE;MINIMERCADO EL SOL;", filas(activity));
         contexto(activity, R.id.action_orden_manual, 0);
-        escribir("3");
+        aceptar("3");
         assertEquals("FARMACIA SAN JOSE;MINIMERCADO EL SOL;TIENDA DOÑA ROSA;", filas(activity));
         assertEquals("3", valor("SELECT orden FROM enc_informante WHERE id_asignacion = 1 AND correlativo = 4"));
         contexto(activity, R.id.action_orden_manual, 0);
-        escribir("4");
-        assertTrue(texto(dialogo()).contains("Fuera de rango."));
+        aceptar("4");
+        assertTrue(mensaje().contains("Fuera de rango."));
         filtrar(activity, "FARMACIA");
         contexto(activity, R.id.action_subir, 0);
-        assertTrue(texto(dialogo()).contains("Quite el filtro del buscador"));
+        assertTrue(mensaje().contains("Quite el filtro del buscador"));
     }
 
     @Test
@@ -101,27 +112,26 @@ public class InformanteActivityTest {
         assertEquals(2, productos.getIntExtra("IdNivel", 0));
         assertArrayEquals(new int[]{1, 1}, productos.getIntArrayExtra("IdPadre"));
         contexto(activity = lista(1, 0, 0), R.id.action_detalles, 0);
-        assertTrue(texto(dialogo()).contains("FOLIO: 3\nDESC: MINIMERCADO EL SOL\n"));
+        assertTrue(mensaje().contains("FOLIO: 3\nDESC: MINIMERCADO EL SOL\n"));
         filtrar(activity, "farmacia");
-        ListView lista = activity.findViewById(R.id.list_view);
-        lista.getAdapter().getView(0, null, lista).performLongClick();
-        assertEquals("2 - FARMACIA SAN JOSE", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        buscar(dialogo(), RadioGroup.class).check(2);
+        fila(activity, 0).performLongClick();
+        assertEquals("2 - FARMACIA SAN JOSE", titulo());
+        shadowOf(dialogo()).clickOnItem(0);
+        campos(dialogo().getWindow().getDecorView(), RadioGroup.class).get(0).check(2);
         aceptar();
         assertEquals("2 FARMACIA SAN JOSE - enc02 - VARON: NO", valor("SELECT id_usuario || ' ' || descripcion FROM enc_informante WHERE correlativo = 7"));
         Usuario.autenticar("enc02", "clave02");
         contexto(activity = lista(1, 0, 0), R.id.action_editar, 2);
         assertArrayEquals(new int[]{1, 7}, siguiente(activity, EncuestaInicialActivity.class).getIntArrayExtra("IdInformante"));
         contexto(lista(1, 0, 0), R.id.action_editar, 0);
-        assertTrue(texto(dialogo()).contains("Solo JUAN PEREZ puede editar."));
+        assertTrue(mensaje().contains("Solo JUAN PEREZ puede editar."));
     }
 
     @Test
     public void eliminarRepararYBorrarTodo() throws Exception {
         InformanteActivity activity = conAnteriores();
         contexto(activity, R.id.action_eliminar, 1);
-        assertTrue(texto(dialogo()).contains("El Establecimiento no puede ser eliminado."));
+        assertTrue(mensaje().contains("El Establecimiento no puede ser eliminado."));
         contexto(activity, R.id.action_eliminar, 0);
         aceptar();
         assertEquals("ANULADO", valor("SELECT apiestado FROM enc_informante WHERE id_asignacion = 1 AND correlativo = 1"));
@@ -130,16 +140,16 @@ public class InformanteActivityTest {
         sql("DELETE FROM enc_informante WHERE id_asignacion = 1 AND correlativo = 5");
         contexto(activity, R.id.action_restaurar_establecimiento, 0);
         aceptar();
-        assertTrue(texto(dialogo()).contains("Se logró restaurar el establecimiento"));
+        assertTrue(mensaje().contains("Se logró restaurar el establecimiento"));
         assertEquals("12", valor("SELECT COUNT(*) FROM enc_encuesta e, enc_informante i WHERE e.id_asignacion = i.id_asignacion"
                 + " AND e.correlativo = i.correlativo AND (i.correlativo = 4 OR i.correlativo_padre = 4)"));
         assertEquals("ACEITE FINO 900 ML;ARROZ GRANO DE ORO 1 KG", valor("SELECT group_concat(descripcion, ';') FROM (SELECT descripcion"
                 + " FROM enc_informante WHERE correlativo_padre = 4 ORDER BY descripcion)"));
-        shadowOf(activity).clickMenuItem(R.id.action_borrar);
+        menu(activity, R.id.action_borrar);
         aceptar();
         assertEquals("0", valor("SELECT COUNT(*) FROM enc_informante WHERE id_upm = 101"));
-        shadowOf(activity).clickMenuItem(R.id.action_borrar);
-        assertTrue(texto(dialogo()).contains("No hay boletas en esta UPM"));
+        menu(activity, R.id.action_borrar);
+        assertTrue(mensaje().contains("No hay boletas en esta UPM"));
     }
 
     @Test
@@ -152,26 +162,26 @@ public class InformanteActivityTest {
         assertEquals("LECHE PIL 1 L;AZUCAR GUABIRA 1 KG;", filas(activity));
         filtrar(activity, "azucar");
         assertEquals("AZUCAR GUABIRA 1 KG;", filas(activity));
-        shadowOf(activity).clickMenuItem(R.id.action_add);
+        menu(activity, R.id.action_add);
         Intent nuevo = siguiente(activity, EncuestaInicialActivity.class);
         assertArrayEquals(new int[]{1, 0}, nuevo.getIntArrayExtra("IdInformante"));
         assertArrayEquals(new int[]{1, 1}, nuevo.getIntArrayExtra("IdPadre"));
         tocar(activity = lista(2, 1, 1), 1);
         assertArrayEquals(new int[]{1, 3}, siguiente(activity, EncuestaInicialActivity.class).getIntArrayExtra("IdInformante"));
         tocar(activity = lista(2, 1, 1), 0);
-        escribir("7391");
+        aceptar("7391");
         assertArrayEquals(new int[]{1, 2}, siguiente(activity, EncuestaInicialActivity.class).getIntArrayExtra("IdInformante"));
-        shadowOf(activity = lista(2, 1, 1)).clickMenuItem(R.id.action_resumen);
+        menu(activity = lista(2, 1, 1), R.id.action_resumen);
         assertArrayEquals(new int[]{1, 1}, siguiente(activity, ResumenActivity.class).getIntArrayExtra("IdInformante"));
         contexto(activity = lista(2, 1, 1), R.id.action_mover_establecimiento, 1);
         aceptar();
-        buscar(dialogo(), Spinner.class).setSelection(1);
+        campos(dialogo().getWindow().getDecorView(), Spinner.class).get(0).setSelection(1);
         aceptar();
         assertEquals("LECHE PIL 1 L;", filas(activity));
         assertEquals("AZUCAR GUABIRA 1 KG 6", valor("SELECT i.descripcion || ' ' || COUNT(*) FROM enc_informante i, enc_encuesta e WHERE i.id_asignacion_padre = 1"
                 + " AND i.correlativo_padre = 9 AND e.id_asignacion = i.id_asignacion AND e.correlativo = i.correlativo"));
         sql("UPDATE enc_informante SET apiestado = 'CONCLUIDO' WHERE id_asignacion = 1 AND correlativo = 1");
-        shadowOf(activity).clickMenuItem(R.id.action_add);
-        assertTrue(texto(dialogo()).contains("La boleta fue concluída."));
+        menu(activity, R.id.action_add);
+        assertTrue(mensaje().contains("La boleta fue concluída."));
     }
 }

@@ -1,16 +1,12 @@
 package bo.gob.ine.sice.eh2016;
 
+import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ContextMenu;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import bo.gob.ine.sice.eh2016.entidades.Encuesta;
 import bo.gob.ine.sice.eh2016.entidades.Estado;
@@ -23,24 +19,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformanteRedTest {
 
     @Before
     public void datos() throws Exception {
-        Red.directo();
         Datos.cargar();
-    }
-
-    private static InformanteActivity lista(int nivel, int[] padre) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformanteActivity.class).putExtra("IdAsignacion", 1)
-                .putExtra("IdUpm", 101).putExtra("IdNivel", nivel).putExtra("IdPadre", padre);
-        return Robolectric.buildActivity(InformanteActivity.class, intent).setup().get();
     }
 
     /** The merge entry of the context menu of the product of that correlativo. */
@@ -50,37 +36,29 @@ public class InformanteRedTest {
         while (!((Map<String, Object>) list.getAdapter().getItem(fila)).get("correlativo").equals(correlativo)) {
             fila++;
         }
-        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, fila, 0);
-        lista.onContextItemSelected(new RoboMenuItem(R.id.action_fusionar) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        contexto(lista, R.id.action_fusionar, fila);
     }
 
     @Test
     public void agregaUnEstablecimientoConElCodigoDelServicio() throws Exception {
-        InformanteActivity lista = lista(1, new int[]{0, 0});
-        shadowOf(lista).clickMenuItem(R.id.action_add);
-        Red.esperar();
-        Intent inicial = shadowOf(lista).getNextStartedActivity();
-        assertEquals(EncuestaInicialActivity.class.getName(), inicial.getComponent().getClassName());
+        InformanteActivity lista = InformanteActivityTest.lista(1, 0, 0);
+        menu(lista, R.id.action_add);
+        Intent inicial = siguiente(lista, EncuestaInicialActivity.class);
         long siguiente = new JSONObject(Datos.descargar("http://claves.example:8084/serviceKey/getCodigo?user=enc01")).getLong("data");
         assertEquals(siguiente - 1, inicial.getLongExtra("Codigo", 0));
     }
 
     @Test
     public void fusionaUnProductoElaborado() throws Exception {
-        Red.marcar(3, "fusionado");
-        InformanteActivity lista = lista(2, new int[]{1, 1});
+        sql("UPDATE enc_informante SET usumod = 'fusionado' WHERE id_asignacion = 1 AND correlativo = 3");
+        InformanteActivity lista = InformanteActivityTest.lista(2, 1, 1);
         fusionar(lista, 2);
-        assertTrue(Red.mensaje().contains("No puede fusionar un producto concluido"));
-        Red.aceptar();
+        assertTrue(mensaje().contains("No puede fusionar un producto concluido"));
+        aceptar();
         fusionar(lista, 3);
-        Red.aceptar();
-        assertTrue(Red.mensaje().contains("Los datos se consolidaron correctamente."));
-        Red.aceptar();
+        aceptar();
+        assertTrue(mensaje().contains("Los datos se consolidaron correctamente."));
+        aceptar();
         Informante producto = new Informante();
         producto.abrir(new IdInformante(1, 3));
         assertEquals(Estado.ANULADO, producto.get_apiestado());
@@ -90,15 +68,14 @@ public class InformanteRedTest {
 
     @Test
     public void descargaUnProductoPendiente() {
-        InformanteActivity lista = lista(2, new int[]{1, 1});
+        InformanteActivity lista = InformanteActivityTest.lista(2, 1, 1);
         ListView list = lista.findViewById(R.id.list_view);
         int antes = list.getAdapter().getCount();
-        shadowOf(lista).clickMenuItem(R.id.action_descargar_informante);
-        RadioGroup opciones = (RadioGroup) ((ViewGroup) ((ViewGroup) shadowOf(Red.dialogo()).getView()).getChildAt(0)).getChildAt(1);
-        ((RadioButton) opciones.getChildAt(0)).performClick();
-        Red.aceptar();
-        assertTrue(Red.mensaje().contains("El producto se agregó correctamente"));
-        Red.aceptar();
+        menu(lista, R.id.action_descargar_informante);
+        campos(dialogo().getWindow().getDecorView(), RadioButton.class).get(0).performClick();
+        aceptar();
+        assertTrue(mensaje().contains("El producto se agregó correctamente"));
+        aceptar();
         list = lista.findViewById(R.id.list_view);
         assertEquals(antes + 1, list.getAdapter().getCount());
         Map<String, Object> nuevo = (Map<String, Object>) list.getAdapter().getItem(antes);

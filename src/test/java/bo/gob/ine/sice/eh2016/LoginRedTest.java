@@ -1,5 +1,6 @@
 package bo.gob.ine.sice.eh2016;
 
+import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -29,50 +29,50 @@ public class LoginRedTest {
 
     @Before
     public void dispositivo() throws Exception {
-        Red.directo();
+        Datos.dispositivo();
     }
 
     @Test
     public void sinDatosOfreceDescargarlosYEntra() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Red.aceptar("enc01", "clave01");
-        assertEquals("No se encontraron datos", Red.titulo());
-        Red.aceptar();
-        assertEquals("LOGIN", Red.titulo());
-        Red.aceptar("enc01", "clave01");
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        SplashActivity splash = abrir(SplashActivity.class, null);
+        aceptar("enc01", "clave01");
+        assertEquals("No se encontraron datos", titulo());
+        aceptar();
+        assertEquals("LOGIN", titulo());
+        aceptar("enc01", "clave01");
+        siguiente(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
     }
 
     @Test
     public void unDispositivoSinDatosEnElServidorVuelveAlLogin() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:00:00:00:00:00");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Red.aceptar("enc01", "clave01");
-        Red.aceptar();
-        assertTrue(Red.mensaje().contains("No se encontraron datos"));
-        Red.aceptar();
-        assertEquals("LOGIN", Red.titulo());
+        abrir(SplashActivity.class, null);
+        aceptar("enc01", "clave01");
+        aceptar();
+        assertTrue(mensaje().contains("No se encontraron datos"));
+        aceptar();
+        assertEquals("LOGIN", titulo());
     }
 
     @Test
     public void ineDescargaLosDatosYVuelveAlLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AlertDialog login = Red.dialogo();
-        Red.aceptar("ine", "");
-        assertNotSame(login, Red.dialogo());
-        assertEquals("LOGIN", Red.titulo());
+        SplashActivity splash = abrir(SplashActivity.class, null);
+        AlertDialog login = dialogo();
+        aceptar("ine", "");
+        assertNotSame(login, dialogo());
+        assertEquals("LOGIN", titulo());
         assertEquals("Ok", Usuario.autenticar("enc02", "clave02"));
     }
 
     /** The restore at login: the file picked for user restore447, then what the task leaves. */
     private static SplashActivity restaurar(Uri archivo) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Red.aceptar("restore447", "");
+        SplashActivity splash = abrir(SplashActivity.class, null);
+        aceptar("restore447", "");
         ShadowActivity.IntentForResult elegir = shadowOf(splash).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, elegir.intent.getAction());
         shadowOf(splash).receiveResult(elegir.intent, Activity.RESULT_OK, new Intent().setData(archivo));
-        Red.esperar();
+        esperar();
         return splash;
     }
 
@@ -84,12 +84,12 @@ public class LoginRedTest {
         DataBase.aplicar("@seg_usuario|id_usuario\n@enc_informante|id_asignacion\n");
         Usuario.cerrarSesion();
         SplashActivity splash = restaurar(Uri.parse("file:///sdcard/otra.zip"));
-        assertTrue(Red.mensaje().contains("Archivo denegado."));
-        Red.aceptar();
+        assertTrue(mensaje().contains("Archivo denegado."));
+        aceptar();
         assertTrue(splash.isFinishing());
         splash = restaurar(Uri.fromFile(copia));
         assertEquals(antes, new Informante().obtenerListado("1 = 1", null).size());
-        Red.aceptar("enc01", "clave01");
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        aceptar("enc01", "clave01");
+        siguiente(splash, MainActivity.class);
     }
 }

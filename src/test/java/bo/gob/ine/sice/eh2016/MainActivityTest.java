@@ -1,6 +1,6 @@
 package bo.gob.ine.sice.eh2016;
 
-import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,20 +28,20 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
     private static void eliminarEstablecimientos(ListView list) {
-        Pantalla.esperar();
+        esperar();
         list.getChildAt(0).performLongClick();
-        assertTrue(Pantalla.mensaje().contains("Eliminar establecimientos"));
-        shadowOf(Pantalla.dialogo()).clickOnItem(0);
-        assertTrue(Pantalla.mensaje().contains("¿Desea eliminar todos los establecimientos?"));
-        Pantalla.pulsar(BUTTON_POSITIVE);
-        assertTrue(Pantalla.mensaje().contains("Se eliminaron todos los establecimientos"));
-        Pantalla.pulsar(BUTTON_POSITIVE);
+        assertTrue(mensaje().contains("Eliminar establecimientos"));
+        shadowOf(dialogo()).clickOnItem(0);
+        assertTrue(mensaje().contains("¿Desea eliminar todos los establecimientos?"));
+        aceptar();
+        assertTrue(mensaje().contains("Se eliminaron todos los establecimientos"));
+        aceptar();
     }
 
     @Test
     public void laBusquedaFiltraLasCargasYLaActivaSeAbre() throws Exception {
         Datos.cargar();
-        MainActivity activity = Pantalla.abrir(MainActivity.class, null);
+        MainActivity activity = abrir(MainActivity.class, null);
         ListView list = activity.findViewById(R.id.list_view);
         assertEquals(2, list.getAdapter().getCount());
         RoboMenu menu = new RoboMenu(activity);
@@ -49,18 +49,16 @@ public class MainActivityTest {
         ((SearchView) menu.findItem(R.id.search_item).getActionView()).setQuery("lanza", false);
         for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
             Thread.sleep(10);
-            Pantalla.esperar();
+            esperar();
         }
-        assertTrue(Pantalla.texto(list.getAdapter().getView(0, null, list)).startsWith("LP-102"));
-        list.getAdapter().getView(0, null, list).performClick();
-        Pantalla.esperar();
+        assertTrue(texto(fila(activity, 0)).startsWith("LP-102"));
+        tocar(activity, 0);
         assertEquals("Carga de trabajo inactiva", ShadowToast.getTextOfLatestToast());
         eliminarEstablecimientos(list);
-        assertEquals(3, Pantalla.contar("SELECT COUNT(*) FROM enc_informante WHERE id_upm = 101"));
+        assertEquals("3", valor("SELECT COUNT(*) FROM enc_informante WHERE id_upm = 101"));
         assertEquals(2, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InformanteActivity.class.getName(), intent.getComponent().getClassName());
+        tocar(activity, 0);
+        Intent intent = siguiente(activity, InformanteActivity.class);
         assertEquals(1, intent.getIntExtra("IdAsignacion", 0));
         assertEquals(101, intent.getIntExtra("IdUpm", 0));
         assertEquals(1, intent.getIntExtra("IdNivel", 0));
@@ -69,10 +67,10 @@ public class MainActivityTest {
     @Test
     public void elMenuCopiaAbreAjustesObservacionesAcercaDeYEliminaEstablecimientos() throws Exception {
         Datos.cargar();
-        assertTrue(Pantalla.contar("SELECT COUNT(*) FROM enc_encuesta WHERE id_asignacion = 1") > 0);
-        MainActivity activity = Pantalla.abrir(MainActivity.class, null);
-        shadowOf(activity).clickMenuItem(R.id.action_backup);
-        assertTrue(Pantalla.mensaje().contains("La copia de seguridad se guardó correctamente"));
+        assertTrue(Integer.parseInt(valor("SELECT COUNT(*) FROM enc_encuesta WHERE id_asignacion = 1")) > 0);
+        MainActivity activity = abrir(MainActivity.class, null);
+        menu(activity, R.id.action_backup);
+        assertTrue(mensaje().contains("La copia de seguridad se guardó correctamente"));
         File base = new File(DataBase.getFilePathDB());
         boolean copia = false;
         for (File zip : new File(Parametros.DIR_BAK).listFiles()) {
@@ -82,25 +80,25 @@ public class MainActivityTest {
             }
         }
         assertTrue(copia);
-        Pantalla.pulsar(BUTTON_POSITIVE);
-        shadowOf(activity).clickMenuItem(R.id.action_ajustes);
-        assertEquals(ConfiguracionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(activity).clickMenuItem(R.id.action_observacion);
-        assertEquals(ObservacionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(activity).clickMenuItem(R.id.action_about);
-        assertTrue(Pantalla.mensaje().contains("Usuario: enc01"));
-        Pantalla.pulsar(BUTTON_POSITIVE);
+        aceptar();
+        menu(activity, R.id.action_ajustes);
+        siguiente(activity, ConfiguracionActivity.class);
+        menu(activity, R.id.action_observacion);
+        siguiente(activity, ObservacionActivity.class);
+        menu(activity, R.id.action_about);
+        assertTrue(mensaje().contains("Usuario: enc01"));
+        aceptar();
 
         eliminarEstablecimientos(activity.findViewById(R.id.list_view));
-        assertEquals(0, Pantalla.contar("SELECT COUNT(*) FROM enc_informante WHERE id_upm = 101"));
-        assertEquals(0, Pantalla.contar("SELECT COUNT(*) FROM enc_encuesta WHERE id_asignacion = 1"));
+        assertEquals("0", valor("SELECT COUNT(*) FROM enc_informante WHERE id_upm = 101"));
+        assertEquals("0", valor("SELECT COUNT(*) FROM enc_encuesta WHERE id_asignacion = 1"));
     }
 
     @Test
     public void elMenuSigueLosPermisosDelRol() throws Exception {
         Datos.cargar();
         Usuario.autenticar("enc02", "clave02");
-        MainActivity activity = Pantalla.abrir(MainActivity.class, null);
+        MainActivity activity = abrir(MainActivity.class, null);
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_backup).isVisible() && menu.findItem(R.id.action_upload).isVisible());

@@ -1,5 +1,6 @@
 package bo.gob.ine.sice.eh2016;
 
+import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,14 +30,8 @@ public class MenuRedTest {
 
     @Before
     public void principal() throws Exception {
-        Red.directo();
         Datos.cargar();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private void menu(int id) {
-        shadowOf(main).clickMenuItem(id);
-        Red.esperar();
+        main = abrir(MainActivity.class, null);
     }
 
     private int informantes() {
@@ -47,18 +41,18 @@ public class MenuRedTest {
     @Test
     public void descargaAsignacionesYBoleta() throws Exception {
         DataBase.aplicar("@ope_asignacion|id_asignacion\n@enc_flujo|id_flujo\n");
-        menu(R.id.action_asignacion);
+        menu(main, R.id.action_asignacion);
         assertEquals(2, ((ListView) main.findViewById(R.id.list_view)).getAdapter().getCount());
-        menu(R.id.action_preguntas);
+        menu(main, R.id.action_preguntas);
         assertEquals(-2, new Flujo().siguiente(new IdInformante(1, 2), 25362).idSiguiente);
     }
 
     @Test
     public void consolidaYElServidorLoGuarda() throws Exception {
-        Red.marcar(1, "consolidado");
-        menu(R.id.action_upload);
-        Red.aceptar();
-        assertTrue(Red.mensaje().contains("Los datos se consolidaron correctamente."));
+        sql("UPDATE enc_informante SET usumod = 'consolidado' WHERE id_asignacion = 1 AND correlativo = 1");
+        menu(main, R.id.action_upload);
+        aceptar();
+        assertTrue(mensaje().contains("Los datos se consolidaron correctamente."));
         assertTrue(Datos.descargar("http://survey.example/sice_ipc/index.php/c_export/restaurar?serie=" + Datos.SERIE).contains("|consolidado|"));
     }
 
@@ -66,42 +60,42 @@ public class MenuRedTest {
     public void restauraConElCodigoDeDesbloqueo() throws Exception {
         int antes = informantes();
         DataBase.aplicar("@enc_informante|id_asignacion\n");
-        menu(R.id.action_restaurar);
-        Red.aceptar("1234");
-        assertTrue(Red.mensaje().contains("Código incorrecto"));
-        Red.aceptar();
+        menu(main, R.id.action_restaurar);
+        aceptar("1234");
+        assertTrue(mensaje().contains("Código incorrecto"));
+        aceptar();
         assertEquals(0, informantes());
-        menu(R.id.action_restaurar);
-        Red.aceptar("7391");
+        menu(main, R.id.action_restaurar);
+        aceptar("7391");
         assertEquals(antes, informantes());
     }
 
     @Test
     public void actualizaLaAplicacionYDescargaElMapa() {
-        menu(R.id.action_apk);
-        Red.aceptar();
+        menu(main, R.id.action_apk);
+        aceptar();
         Intent instalar = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, instalar.getAction());
         assertEquals("application/vnd.android.package-archive", instalar.getType());
         assertTrue(new File(instalar.getData().getPath()).getPath().startsWith(new File(Parametros.DIR_APK).getPath()));
         assertTrue(new File(instalar.getData().getPath()).length() > 0);
-        menu(R.id.action_mapa);
-        Red.aceptar();
+        menu(main, R.id.action_mapa);
+        aceptar();
         assertTrue(new File(Parametros.DIR_MAP, "bolivia.map").length() > 0);
-        menu(R.id.action_mapa);
-        assertTrue(Red.mensaje().contains("Usted ya tiene el mapa"));
+        menu(main, R.id.action_mapa);
+        assertTrue(mensaje().contains("Usted ya tiene el mapa"));
     }
 
     @Test
     public void cerrarSesionConsolidaYCierra() {
-        menu(R.id.action_cerrar);
-        Red.aceptar();
-        assertTrue(Red.mensaje().contains("Los datos se consolidaron correctamente."));
-        Red.aceptar();
+        menu(main, R.id.action_cerrar);
+        aceptar();
+        assertTrue(mensaje().contains("Los datos se consolidaron correctamente."));
+        aceptar();
         assertNull(Usuario.getLogin());
         assertTrue(main.isFinishing());
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals("LOGIN", Red.titulo());
+        abrir(SplashActivity.class, null);
+        assertEquals("LOGIN", titulo());
     }
 
     @Test
@@ -109,13 +103,13 @@ public class MenuRedTest {
         String puerto = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         try {
-            menu(R.id.action_cerrar);
-            Red.aceptar();
+            menu(main, R.id.action_cerrar);
+            aceptar();
         } finally {
             System.setProperty("http.proxyPort", puerto);
         }
-        assertEquals("Error!", Red.titulo());
-        Red.aceptar();
+        assertEquals("Error!", titulo());
+        aceptar();
         assertEquals("enc01", Usuario.getLogin());
         assertFalse(main.isFinishing());
     }

@@ -1,6 +1,6 @@
 package bo.gob.ine.sice.eh2016;
 
-import static bo.gob.ine.sice.eh2016.Pantallas.*;
+import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +20,6 @@ public class ResumenActivityTest {
         return abrir(ResumenActivity.class, new Intent().putExtra("IdInformante", new int[]{1, 1}).putExtra("IdSeccion", idSeccion));
     }
 
-    private static String fila(ResumenActivity activity, int fila) {
-        ListView lista = activity.findViewById(R.id.list_view);
-        return texto(lista.getAdapter().getView(fila, null, lista)).trim();
-    }
-
     private static void vaA(ResumenActivity activity, Class<?> pantalla, String extra, int... valor) {
         assertArrayEquals(valor, siguiente(activity, pantalla).getIntArrayExtra(extra));
     }
@@ -33,19 +28,19 @@ public class ResumenActivityTest {
     public void seccionesSeAbrenYCierranYUnaRespuestaLlevaASuPregunta() throws Exception {
         Datos.cargar();
         ResumenActivity activity = resumen(0);
-        assertEquals("IDENTIFICACION DEL ESTABLECIMIENTO", fila(activity, 0));
-        assertEquals("A_01: MINIMERCADO EL SOL", fila(activity, 1));
+        assertEquals("IDENTIFICACION DEL ESTABLECIMIENTO", texto(fila(activity, 0)).trim());
+        assertEquals("A_01: MINIMERCADO EL SOL", texto(fila(activity, 1)).trim());
         assertEquals(22, ((ListView) activity.findViewById(R.id.list_view)).getAdapter().getCount());
         tocar(activity, 0);
         assertEquals(1, siguiente(activity, ResumenActivity.class).getIntExtra("IdSeccion", 0));
         tocar(activity = resumen(1), 0);
         assertEquals(-1, siguiente(activity, ResumenActivity.class).getIntExtra("IdSeccion", 0));
-        assertEquals("COTIZACION (2 - AZUCAR GUABIRA 1 KG)", fila(activity = resumen(1), 9));
+        assertEquals("COTIZACION (2 - AZUCAR GUABIRA 1 KG)", texto(fila(activity = resumen(1), 9)).trim());
         tocar(activity, 9);
         vaA(activity, ResumenActivity.class, "IdInformante", 1, 3);
         tocar(activity = resumen(1), 1);
         vaA(activity, EncuestaInicialActivity.class, "IdInformante", 1, 1);
-        assertEquals("B_01: -16.4955;-68.1336", fila(activity = resumen(2), 2));
+        assertEquals("B_01: -16.4955;-68.1336", texto(fila(activity = resumen(2), 2)).trim());
         tocar(activity, 2);
         vaA(activity, EncuestaActivity.class, "IdEncuesta", 1, 1, 25404, 1);
     }
@@ -56,14 +51,14 @@ public class ResumenActivityTest {
         sql("UPDATE enc_informante SET apiestado = 'CONCLUIDO' WHERE id_asignacion = 1 AND correlativo = 1");
         ResumenActivity activity = resumen(2);
         tocar(activity, 2);
-        escribir("1234");
-        assertTrue(texto(dialogo()).contains("Código incorrecto."));
+        aceptar("1234");
+        assertTrue(mensaje().contains("Código incorrecto."));
         tocar(activity, 2);
-        escribir("7391");
+        aceptar("7391");
         vaA(activity, EncuestaActivity.class, "IdEncuesta", 1, 1, 25404, 1);
         sql("UPDATE enc_informante SET apiestado = 'INCOMPLETO' WHERE id_asignacion = 1 AND correlativo = 1");
         tocar(activity = resumen(2), 2);
-        assertTrue(texto(dialogo()).contains("La boleta se marcó como incompleta."));
+        assertTrue(mensaje().contains("La boleta se marcó como incompleta."));
         aceptar();
         vaA(activity, EncuestaActivity.class, "IdEncuesta", 1, 1, 25404, 1);
     }
