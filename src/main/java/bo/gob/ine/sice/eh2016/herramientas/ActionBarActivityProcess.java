@@ -85,27 +85,61 @@ public class ActionBarActivityProcess extends ActionBarActivityNavigator {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
-    private ProgressDialog progreso(String mensaje) {
-        ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setMessage(mensaje);
-        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        dialog.setCancelable(false);
-        dialog.setTitle(getString(R.string.app_name));
-        dialog.show();
-        return dialog;
-    }
+    /**
+     * Tarea de red con su diálogo de progreso: hacer() devuelve "Ok" o el mensaje del error; con
+     * "Ok" sigue exito() (por defecto, successMethod), si no fallo() (el error, con errorMethod).
+     */
+    protected abstract class Tarea<P> extends AsyncTask<P, Void, String> {
+        private final String mensaje;
+        private ProgressDialog dialog;
 
-    private void terminar(ProgressDialog dialog) {
-        try {
-            dialog.dismiss();
-        } catch (Exception e) {
-            e.printStackTrace();
+        protected Tarea(String mensaje) {
+            this.mensaje = mensaje;
         }
-        endThree();
-    }
 
-    private static String mensajeError(Exception e) {
-        return e.getMessage() == null ? e.toString() : e.getMessage();
+        protected abstract String hacer(P param) throws Exception;
+
+        protected void exito() {
+            invocar(successMethod);
+        }
+
+        protected void fallo(String result) {
+            errorMessage(errorMethod, "Error!", Html.fromHtml(result));
+        }
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new ProgressDialog(ActionBarActivityProcess.this);
+            dialog.setMessage(mensaje);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            dialog.setCancelable(false);
+            dialog.setTitle(getString(R.string.app_name));
+            dialog.show();
+        }
+
+        @Override
+        protected String doInBackground(P... params) {
+            try {
+                return hacer(params[0]);
+            } catch (Exception e) {
+                return e.getMessage() == null ? e.toString() : e.getMessage();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            endThree();
+            if (result.equals("Ok")) {
+                exito();
+            } else {
+                fallo(result);
+            }
+        }
     }
 
     /**
@@ -159,307 +193,229 @@ public class ActionBarActivityProcess extends ActionBarActivityNavigator {
     /**
      * Descarga un archivo de datos y lo aplica a la base.
      */
-    public class DownloadFile extends AsyncTask<URL, Void, String> {
-        private ProgressDialog dialog;
-
-        @Override
-        protected void onPreExecute() {
-            dialog = progreso("Descargando datos...");
+    public class DownloadFile extends Tarea<URL> {
+        public DownloadFile() {
+            super("Descargando datos...");
         }
 
         @Override
-        protected String doInBackground(URL... urls) {
-            try {
-                String texto = descargarTexto(urls[0]);
-                if (texto.trim().equals("")) {
-                    return "No se encontraron datos";
-                }
-                DataBase.aplicar(texto);
-                return "Ok";
-            } catch (Exception e) {
-                return mensajeError(e);
+        protected String hacer(URL url) throws Exception {
+            String texto = descargarTexto(url);
+            if (texto.trim().equals("")) {
+                return "No se encontraron datos";
             }
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            terminar(dialog);
-            if (result.equals("Ok")) {
-                invocar(successMethod);
-            } else {
-                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
-            }
+            DataBase.aplicar(texto);
+            return "Ok";
         }
     }
 
     /**
      * Verifica el usuario y la clave con los datos del dispositivo; sin datos ofrece descargarlos (abcd).
      */
-    public class Autenticar extends AsyncTask<String, Void, String> {
-        private ProgressDialog dialog;
+    public class Autenticar extends Tarea<String> {
+        private boolean hayDatos;
+        private String clave;
 
-        @Override
-        protected void onPreExecute() {
-            dialog = progreso("Verificando usuario...");
+        public Autenticar() {
+            super("Verificando usuario...");
         }
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Usuario usuario = new Usuario();
-                boolean hayDatos = usuario.abrir("1 = 1", null);
-                usuario.free();
-                return hayDatos ? Usuario.autenticar(params[0], params[1]) : null;
-            } catch (Exception e) {
-                return mensajeError(e);
-            }
+            clave = params[1];
+            return super.doInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(String result) {
-            terminar(dialog);
-            if (result == null) {
-                invocar("abcd");
-            } else if (result.equals("Ok")) {
-                invocar("success2");
-            } else {
-                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
-            }
+        protected String hacer(String login) {
+            Usuario usuario = new Usuario();
+            hayDatos = usuario.abrir("1 = 1", null);
+            usuario.free();
+            return hayDatos ? Usuario.autenticar(login, clave) : "Ok";
+        }
+
+        @Override
+        protected void exito() {
+            invocar(hayDatos ? "success2" : "abcd");
         }
     }
 
     /**
      * Reemplaza la base por la del archivo elegido (un zip con la base, o la base sola).
      */
-    public class RestoreBackup extends AsyncTask<Intent, Void, String> {
-        private ProgressDialog dialog;
-
-        @Override
-        protected void onPreExecute() {
-            dialog = progreso("Restaurando la base...");
+    public class RestoreBackup extends Tarea<Intent> {
+        public RestoreBackup() {
+            super("Restaurando la base...");
         }
 
         @Override
-        protected String doInBackground(Intent... intents) {
+        protected String hacer(Intent intent) throws Exception {
+            InputStream in = new BufferedInputStream(getContentResolver().openInputStream(intent.getData()));
+            in.mark(4);
+            byte[] firma = new byte[4];
+            int leidos = in.read(firma);
+            in.reset();
+            if (leidos == 4 && firma[0] == 'P' && firma[1] == 'K' && firma[2] == 3 && firma[3] == 4) {
+                ZipInputStream zip = new ZipInputStream(in);
+                ZipEntry entrada = zip.getNextEntry();
+                while (entrada != null && !entrada.getName().contains("sice_ipc")) {
+                    entrada = zip.getNextEntry();
+                }
+                if (entrada == null) {
+                    zip.close();
+                    return "El archivo no contiene la base.";
+                }
+                in = zip;
+            }
+            DataBase.cerrar();
             try {
-                InputStream in = new BufferedInputStream(getContentResolver().openInputStream(intents[0].getData()));
-                in.mark(4);
-                byte[] firma = new byte[4];
-                int leidos = in.read(firma);
-                in.reset();
-                if (leidos == 4 && firma[0] == 'P' && firma[1] == 'K' && firma[2] == 3 && firma[3] == 4) {
-                    ZipInputStream zip = new ZipInputStream(in);
-                    ZipEntry entrada = zip.getNextEntry();
-                    while (entrada != null && !entrada.getName().contains("sice_ipc")) {
-                        entrada = zip.getNextEntry();
-                    }
-                    if (entrada == null) {
-                        zip.close();
-                        return "El archivo no contiene la base.";
-                    }
-                    in = zip;
-                }
-                DataBase.cerrar();
-                try {
-                    OutputStream out = new FileOutputStream(DataBase.getFilePathDB());
-                    copiar(in, out);
-                    out.close();
-                } finally {
-                    DataBase.abrir();
-                }
-                in.close();
-                return "Ok";
-            } catch (Exception e) {
-                return mensajeError(e);
+                OutputStream out = new FileOutputStream(DataBase.getFilePathDB());
+                copiar(in, out);
+                out.close();
+            } finally {
+                DataBase.abrir();
             }
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            terminar(dialog);
-            if (result.equals("Ok")) {
-                invocar(successMethod);
-            } else {
-                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
-            }
+            in.close();
+            return "Ok";
         }
     }
 
     /**
      * Sube un archivo (multipart/form-data, campo "archivo"); el servidor responde "Ok" o el error.
      */
-    public class Upload extends AsyncTask<String, Void, String> {
-        private ProgressDialog dialog;
+    public class Upload extends Tarea<String> {
+        private String url;
 
-        @Override
-        protected void onPreExecute() {
-            dialog = progreso("Consolidando...");
+        public Upload() {
+            super("Consolidando...");
         }
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                File archivo = new File(params[0]);
-                String limite = "----sice" + System.currentTimeMillis();
-                HttpURLConnection conexion = (HttpURLConnection) new URL(params[1]).openConnection();
-                conexion.setDoOutput(true);
-                conexion.setRequestMethod("POST");
-                conexion.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + limite);
-                OutputStream out = conexion.getOutputStream();
-                out.write(("--" + limite + "\r\nContent-Disposition: form-data; name=\"archivo\"; filename=\"" + archivo.getName()
-                        + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                InputStream in = new FileInputStream(archivo);
-                copiar(in, out);
-                in.close();
-                out.write(("\r\n--" + limite + "--\r\n").getBytes("UTF-8"));
-                out.close();
-                String respuesta = leerTexto(conexion.getInputStream()).trim();
-                conexion.disconnect();
-                return respuesta;
-            } catch (Exception e) {
-                return mensajeError(e);
-            }
+            url = params[1];
+            return super.doInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(String result) {
-            terminar(dialog);
-            if (result.equals("Ok")) {
-                exitoMessage(successMethod, "INE", Html.fromHtml("Los datos se consolidaron correctamente."));
-            } else {
-                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
-            }
+        protected String hacer(String ruta) throws Exception {
+            File archivo = new File(ruta);
+            String limite = "----sice" + System.currentTimeMillis();
+            HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
+            conexion.setDoOutput(true);
+            conexion.setRequestMethod("POST");
+            conexion.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + limite);
+            OutputStream out = conexion.getOutputStream();
+            out.write(("--" + limite + "\r\nContent-Disposition: form-data; name=\"archivo\"; filename=\"" + archivo.getName()
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+            InputStream in = new FileInputStream(archivo);
+            copiar(in, out);
+            in.close();
+            out.write(("\r\n--" + limite + "--\r\n").getBytes("UTF-8"));
+            out.close();
+            String respuesta = leerTexto(conexion.getInputStream()).trim();
+            conexion.disconnect();
+            return respuesta;
+        }
+
+        @Override
+        protected void exito() {
+            exitoMessage(successMethod, "INE", Html.fromHtml("Los datos se consolidaron correctamente."));
         }
     }
 
     /**
      * Descarga la aplicación a Parametros.DIR_APK y abre su instalación.
      */
-    public class DownloadApk extends AsyncTask<URL, Void, String> {
-        private ProgressDialog dialog;
+    public class DownloadApk extends Tarea<URL> {
         private File apk;
 
-        @Override
-        protected void onPreExecute() {
-            dialog = progreso("Descargando la aplicación...");
+        public DownloadApk() {
+            super("Descargando la aplicación...");
         }
 
         @Override
-        protected String doInBackground(URL... urls) {
-            try {
-                apk = new File(Parametros.DIR_APK, new File(urls[0].getPath()).getName());
-                descargarArchivo(urls[0], apk);
-                return "Ok";
-            } catch (Exception e) {
-                return mensajeError(e);
-            }
+        protected String hacer(URL url) throws Exception {
+            apk = new File(Parametros.DIR_APK, new File(url.getPath()).getName());
+            descargarArchivo(url, apk);
+            return "Ok";
         }
 
         @Override
-        protected void onPostExecute(String result) {
-            terminar(dialog);
-            if (result.equals("Ok")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-            } else {
-                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
-            }
+        protected void exito() {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
     }
 
     /**
      * Descarga el mapa a Parametros.DIR_MAP/bolivia.map.
      */
-    public class DownloadMap extends AsyncTask<String, Void, String> {
-        private ProgressDialog dialog;
-
-        @Override
-        protected void onPreExecute() {
-            dialog = progreso("Descargando el mapa...");
+    public class DownloadMap extends Tarea<String> {
+        public DownloadMap() {
+            super("Descargando el mapa...");
         }
 
         @Override
-        protected String doInBackground(String... urls) {
-            try {
-                descargarArchivo(new URL(urls[0]), new File(Parametros.DIR_MAP, "bolivia.map"));
-                return "Ok";
-            } catch (Exception e) {
-                return mensajeError(e);
-            }
+        protected String hacer(String url) throws Exception {
+            descargarArchivo(new URL(url), new File(Parametros.DIR_MAP, "bolivia.map"));
+            return "Ok";
         }
 
         @Override
-        protected void onPostExecute(String result) {
-            terminar(dialog);
-            if (result.equals("Ok")) {
-                exitoMessage(null, "INE", Html.fromHtml("El mapa se descargó correctamente."));
-            } else {
-                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
-            }
+        protected void exito() {
+            exitoMessage(null, "INE", Html.fromHtml("El mapa se descargó correctamente."));
         }
     }
 
     /**
      * Cierra la sesión en el servidor y en el dispositivo, y sale.
      */
-    public class CerrarSesion extends AsyncTask<URL, Void, String> {
-        private ProgressDialog dialog;
-
-        @Override
-        protected void onPreExecute() {
-            dialog = progreso("Cerrando sesión...");
+    public class CerrarSesion extends Tarea<URL> {
+        public CerrarSesion() {
+            super("Cerrando sesión...");
         }
 
         @Override
-        protected String doInBackground(URL... urls) {
-            try {
-                descargarTexto(urls[0]);
-                return "Ok";
-            } catch (Exception e) {
-                return mensajeError(e);
-            }
+        protected String hacer(URL url) throws Exception {
+            descargarTexto(url);
+            return "Ok";
         }
 
         @Override
-        protected void onPostExecute(String result) {
-            terminar(dialog);
-            if (result.equals("Ok")) {
-                Usuario.cerrarSesion();
-                finish();
-            } else {
-                errorMessage(errorMethod, "Error!", Html.fromHtml(result));
-            }
+        protected void exito() {
+            Usuario.cerrarSesion();
+            finish();
         }
     }
 
     /**
      * Descarga un texto a downloadedReport ("" si falla) y llama a finalMethod.
      */
-    public class DownloadHttpText extends AsyncTask<String, Void, String> {
-        private ProgressDialog dialog;
+    public class DownloadHttpText extends Tarea<String> {
+        private String texto = "";
 
-        @Override
-        protected void onPreExecute() {
-            dialog = progreso("Descargando...");
+        public DownloadHttpText() {
+            super("Descargando...");
         }
 
         @Override
-        protected String doInBackground(String... urls) {
-            try {
-                return descargarTexto(new URL(urls[0]));
-            } catch (Exception e) {
-                e.printStackTrace();
-                return "";
-            }
+        protected String hacer(String url) throws Exception {
+            texto = descargarTexto(new URL(url));
+            return "Ok";
         }
 
         @Override
-        protected void onPostExecute(String result) {
-            terminar(dialog);
-            downloadedReport = result;
+        protected void exito() {
+            downloadedReport = texto;
             invocar(finalMethod);
+        }
+
+        @Override
+        protected void fallo(String result) {
+            // Sin texto descargado, downloadedReport queda vacío.
+            exito();
         }
     }
 }
