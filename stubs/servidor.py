@@ -4,7 +4,9 @@ its file server), which no registry serves.
 
 It builds a fresh SQLite database in memory from src/main/assets/esquema.sql and stubs/datos.sql,
 listens on 127.0.0.1 and answers as an HTTP proxy: the host of the absolute URL is ignored and the
-answer is chosen by the path (see RUTAS), computed from its database and the request.
+answer is chosen by the path (see RUTAS), computed from its database and the request. The app's https
+URLs come as CONNECT tunnels, which it answers itself over TLS with stubs/servidor.pem, a self-signed
+certificate for the app's server names that the tests trust.
 
     python3 stubs/servidor.py --puerto 8765
 """
@@ -12,6 +14,7 @@ import argparse
 import json
 import os
 import sqlite3
+import ssl
 import tempfile
 import threading
 import time
@@ -22,6 +25,8 @@ from urllib.parse import parse_qs, urlsplit
 
 RAIZ = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 ARCHIVOS = os.path.join(RAIZ, 'stubs', 'archivos')
+TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+TLS.load_cert_chain(os.path.join(RAIZ, 'stubs', 'servidor.pem'))
 
 # A '|' inside a rule travels as ':' ('\:' in enc_regla); the app's updateRegla() turns it back.
 REGLAS = {'enc_pregunta': {'regla': ':', 'rpn': ':', 'formula': ':', 'rpn_formula': ':'},
@@ -216,6 +221,15 @@ class Manejador(BaseHTTPRequestHandler):
         self.send_header('Content-Length', str(len(cuerpo)))
         self.end_headers()
         self.wfile.write(cuerpo)
+
+    def do_CONNECT(self):
+        """An https URL: the tunnel ends here, and its requests are read over TLS."""
+        self.send_response(200, 'Connection established')
+        self.end_headers()
+        self.wfile.flush()
+        self.connection = TLS.wrap_socket(self.connection, server_side=True)
+        self.rfile = self.connection.makefile('rb')
+        self.wfile = self.connection.makefile('wb')
 
     def do_GET(self):
         partes = urlsplit(self.path)

@@ -760,7 +760,7 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
                         startThree();
                         successMethod = "resumen";
                         errorMethod = null;
-                        new EncuestaActivity.Upload().execute(file, "http://upload.example/index.php/c_sqlite/zip");
+                        new EncuestaActivity.Upload().execute(file, "https://upload.example/index.php/c_sqlite/zip");
                     } catch (Exception e) {
                         errorMessage(null, "Error!", Html.fromHtml(e.getMessage()));
                     }

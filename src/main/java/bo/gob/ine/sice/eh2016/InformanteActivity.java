@@ -292,7 +292,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 			if (asignacion.abrir(id)) {
 				if (idNivel == 1) { //si es agregar un establecimiento...
 					try {
-						new ObtenerCodigo().execute("http://claves.example:8084/serviceKey/getCodigo?serie="+Usuario.getSerie()+"&user="+Usuario.getLogin());
+						new ObtenerCodigo().execute("https://claves.example:8084/serviceKey/getCodigo?serie="+Usuario.getSerie()+"&user="+Usuario.getLogin());
 					} catch (Exception e) {
 						errorMessage(null, "Error!", Html.fromHtml("No se pudo obtener codigo verifique conexión"));
 					}
@@ -425,7 +425,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 				startThree();
 				successMethod = "anula_pendiente";
 				errorMethod = null;
-				new Upload().execute(nombreZip, "http://servidor.example/sice_ipc/index.php/c_sqlite/zip_informante");
+				new Upload().execute(nombreZip, "https://servidor.example/sice_ipc/index.php/c_sqlite/zip_informante");
 			} catch (Exception e) {
 				errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
 			}
@@ -551,7 +551,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 		try {
 			finalMethod = "informante_pendiente_seleccion";
 			startThree();
-			new DownloadHttpText().execute("http://servidor.example/sice_ipc/index.php/c_export/reporte?vista_funcion=fn_reporte_movil_informante_pendiente" +
+			new DownloadHttpText().execute("https://servidor.example/sice_ipc/index.php/c_export/reporte?vista_funcion=fn_reporte_movil_informante_pendiente" +
                                            "&usuario=" + Usuario.getLogin() +
                                            "&nivel=" + idNivel);
 		} catch (Exception e) {
@@ -588,7 +588,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 			asignacion = (id - correlativo) / 10000;
 			finalMethod = "informante_pendiente_insercion";
 			startThree();
-			new DownloadHttpText().execute("http://servidor.example/sice_ipc/index.php/c_export/reporte?vista_funcion=fn_reporte_movil_informante_pendiente_descarga" +
+			new DownloadHttpText().execute("https://servidor.example/sice_ipc/index.php/c_export/reporte?vista_funcion=fn_reporte_movil_informante_pendiente_descarga" +
                                            "&usuario=" + Usuario.getLogin() +
                                            "&nivel=" + idNivel +
                                            "&asignacion=" + asignacion +

@@ -238,7 +238,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
                 try {
                     startThree();
                     successMethod = "success";
-                    new DownloadFile().execute(new URL("http://survey.example/sice_ipc/index.php/c_export/boleta?serie=" + Usuario.getSerie() + "&version=6.2"));
+                    new DownloadFile().execute(new URL("https://survey.example/sice_ipc/index.php/c_export/boleta?serie=" + Usuario.getSerie() + "&version=6.2"));
                 } catch (Exception exp) {
                     errorMessage("finish", "Error!", Html.fromHtml(exp.getMessage()));
                 }
@@ -310,7 +310,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
 
             try {
                 startThree();
-                new Upload().execute(ruta, "http://survey.example/sice_ipc/index.php/c_sqlite/zip");
+                new Upload().execute(ruta, "https://survey.example/sice_ipc/index.php/c_sqlite/zip");
             } catch (Exception exp) {
                 errorMessage("finish", "Error!", Html.fromHtml(exp.getMessage()));
             }
@@ -443,7 +443,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
                 try {
                     startThree();
                     successMethod = "cargarListado";
-                    new DownloadFile().execute(new URL("http://survey.example/sice_ipc/index.php/c_export/restaurar?serie=" + Usuario.getSerie() + "&version=6.2"));
+                    new DownloadFile().execute(new URL("https://survey.example/sice_ipc/index.php/c_export/restaurar?serie=" + Usuario.getSerie() + "&version=6.2"));
                 } catch (Exception exp) {
                     errorMessage("finish", "Error!", Html.fromHtml(exp.getMessage()));
                 }
@@ -455,7 +455,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
     public void action_apk() {
         try {
             startThree();
-            new DownloadApk().execute(new URL("http://survey.example/sice_ipc/apk/ipc2017.apk"));
+            new DownloadApk().execute(new URL("https://survey.example/sice_ipc/apk/ipc2017.apk"));
         } catch (Exception exp) {
             errorMessage("finish", "Error!", Html.fromHtml(exp.getMessage()));
         }
@@ -465,7 +465,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
         try {
 
             startThree();
-            new DownloadMap().execute("http://survey.example/sice_ipc/apk/bolivia.map");
+            new DownloadMap().execute("https://survey.example/sice_ipc/apk/bolivia.map");
         } catch (Exception exp) {
             errorMessage("finish", "Error!", Html.fromHtml(exp.getMessage()));
         }
@@ -475,7 +475,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
         try {
             startThree();
             successMethod = "cargarListado";
-            new DownloadFile().execute(new URL("http://survey.example/sice_ipc/index.php/c_export/asignacion2?serie=" + Usuario.getSerie() + "&version=6.2"));
+            new DownloadFile().execute(new URL("https://survey.example/sice_ipc/index.php/c_export/asignacion2?serie=" + Usuario.getSerie() + "&version=6.2"));
         } catch (Exception exp) {
             errorMessage("finish", "Error!", Html.fromHtml(exp.getMessage()));
         }
@@ -491,7 +491,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
 
     public void logout() {
         try {
-            new CerrarSesion().execute(new URL("http://survey.example/sice_ipc/index.php/c_export/cerrar_sesion?usr=" + Usuario.getLogin()));
+            new CerrarSesion().execute(new URL("https://survey.example/sice_ipc/index.php/c_export/cerrar_sesion?usr=" + Usuario.getLogin()));
         } catch (MalformedURLException ex) {
             errorMessage("finish", "Error!", Html.fromHtml(ex.getMessage()));
         }

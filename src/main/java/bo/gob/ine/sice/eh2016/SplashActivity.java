@@ -128,7 +128,7 @@ public class SplashActivity extends ActionBarActivityProcess {
 
                         startThree();
                         successMethod = "success";
-                        new DownloadFile().execute(new URL("http://data-server.example/app_export/index.php/c_export?serie=" + Movil.getMacBluetooth()));
+                        new DownloadFile().execute(new URL("https://data-server.example/app_export/index.php/c_export?serie=" + Movil.getMacBluetooth()));
 
                     } catch (MalformedURLException e) {
                         errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
@@ -166,7 +166,7 @@ public class SplashActivity extends ActionBarActivityProcess {
                 startThree();
                 successMethod = "success";
                 String serie = Movil.esEmuladorNox() ? "00:00:5E:00:53:00" : Movil.getMacBluetooth();
-                new DownloadFile().execute(new URL("http://data-server.example/app_export/index.php/c_export?serie=" + serie + "&VERSION=6.2"));
+                new DownloadFile().execute(new URL("https://data-server.example/app_export/index.php/c_export?serie=" + serie + "&VERSION=6.2"));
             } catch (MalformedURLException e) {
                 errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
             }

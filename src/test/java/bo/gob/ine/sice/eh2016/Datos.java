@@ -42,7 +42,7 @@ public class Datos {
 
     public static void cargar() throws Exception {
         dispositivo();
-        DataBase.aplicar(descargar("http://data-server.example/app_export/index.php/c_export?serie=" + SERIE));
+        DataBase.aplicar(descargar("https://data-server.example/app_export/index.php/c_export?serie=" + SERIE));
         new Flujo().updateRegla();
         new Pregunta().updateRegla();
         new Regla().updateRegla();

@@ -34,7 +34,7 @@ public class EncuestaRedTest {
         assertTrue(mensaje().contains("Los datos se consolidaron correctamente."));
         aceptar();
         siguiente(encuesta, ResumenActivity.class);
-        String servidor = Datos.descargar("http://servidor.example/sice_ipc/index.php/c_export/reporte"
+        String servidor = Datos.descargar("https://servidor.example/sice_ipc/index.php/c_export/reporte"
                 + "?vista_funcion=fn_reporte_movil_informante_pendiente_descarga&asignacion=4&correlativo=1");
         assertTrue(servidor.startsWith("4|1|") && servidor.split("\n")[0].contains("|CONCLUIDO|"));
         assertTrue(servidor.contains("ATENDIO EL PROPIETARIO"));

@@ -44,7 +44,7 @@ public class InformanteRedTest {
         InformanteActivity lista = InformanteActivityTest.lista(1, 0, 0);
         menu(lista, R.id.action_add);
         Intent inicial = siguiente(lista, EncuestaInicialActivity.class);
-        long siguiente = new JSONObject(Datos.descargar("http://claves.example:8084/serviceKey/getCodigo?user=enc01")).getLong("data");
+        long siguiente = new JSONObject(Datos.descargar("https://claves.example:8084/serviceKey/getCodigo?user=enc01")).getLong("data");
         assertEquals(siguiente - 1, inicial.getLongExtra("Codigo", 0));
     }
 
@@ -63,7 +63,7 @@ public class InformanteRedTest {
         producto.abrir(new IdInformante(1, 3));
         assertEquals(Estado.ANULADO, producto.get_apiestado());
         assertTrue(producto.abrir(new IdInformante(1, 2)));
-        assertTrue(Datos.descargar("http://survey.example/sice_ipc/index.php/c_export/restaurar?serie=" + Datos.SERIE).contains("|fusionado|"));
+        assertTrue(Datos.descargar("https://survey.example/sice_ipc/index.php/c_export/restaurar?serie=" + Datos.SERIE).contains("|fusionado|"));
     }
 
     @Test

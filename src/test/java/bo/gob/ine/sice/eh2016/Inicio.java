@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README, "Start"): the app from its launcher, on a device whose user granted
- * the permissions, with HTTP pointed at the server stand-in; prints the screen and saves it as
+ * the permissions, with HTTPS pointed at the server stand-in; prints the screen and saves it as
  * target/pantalla.png. Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)

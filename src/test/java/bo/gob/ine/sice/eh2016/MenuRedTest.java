@@ -53,7 +53,7 @@ public class MenuRedTest {
         menu(main, R.id.action_upload);
         aceptar();
         assertTrue(mensaje().contains("Los datos se consolidaron correctamente."));
-        assertTrue(Datos.descargar("http://survey.example/sice_ipc/index.php/c_export/restaurar?serie=" + Datos.SERIE).contains("|consolidado|"));
+        assertTrue(Datos.descargar("https://survey.example/sice_ipc/index.php/c_export/restaurar?serie=" + Datos.SERIE).contains("|consolidado|"));
     }
 
     @Test
@@ -100,13 +100,13 @@ public class MenuRedTest {
 
     @Test
     public void sinServidorLaSesionSigueAbierta() {
-        String puerto = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        String puerto = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
         try {
             menu(main, R.id.action_cerrar);
             aceptar();
         } finally {
-            System.setProperty("http.proxyPort", puerto);
+            System.setProperty("https.proxyPort", puerto);
         }
         assertEquals("Error!", titulo());
         aceptar();

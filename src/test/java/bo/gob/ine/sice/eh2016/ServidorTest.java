@@ -15,7 +15,7 @@ public class ServidorTest {
 
     private static String descargar(String serie) throws Exception {
         Servidor.iniciar();
-        return Datos.descargar("http://data-server.example/app_export/index.php/c_export?serie=" + serie);
+        return Datos.descargar("https://data-server.example/app_export/index.php/c_export?serie=" + serie);
     }
 
     @Test
