@@ -136,9 +136,9 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
 
     @Override
     protected void onDestroy() {
-        // preg is set by dibujarPregunta; if the question could not be opened it stays null and
-        // this call fails.
-        preg.destroyAll();
+        // preg is set by dibujarPregunta; it stays null if the question could not be opened.
+        if (preg != null)
+            preg.destroyAll();
         AndroidGraphicFactory.clearResourceMemoryCache();
         super.onDestroy();
     }
@@ -421,8 +421,10 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
                     switch (pregunta.get_id_tipo_pregunta()) {
                         case Cerrada:
                         case CerradaInformante:
+                        case CerradaInformanteHijos:
                         case CerradaBucle:
                         case ValorTipo:
+                        case Upm:
                             preg.setIdResp(encuesta.get_id_respuesta());
                             break;
                         case Multiple:
@@ -521,7 +523,7 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
                     if (codPreg.equals("")) {
                         strFlujoOrigen.append("NO SE ENCONTRO LA PREGUNTA DEL FLUJO").append("<br>");
                     } else {
-                        strFlujoOrigen.append("<font color='red'><b>").append(map2.get("orden") + ". ORIGEN: ").append(codPreg).append(" (").append(map2.get("id_pregunta_destino") + ")</b></font>").append("<br>");
+                        strFlujoOrigen.append("<font color='red'><b>").append(map2.get("orden") + ". ORIGEN: ").append(codPreg).append(" (").append(map2.get("id_pregunta") + ")</b></font>").append("<br>");
                         strFlujoOrigen.append(map2.get("regla").toString().replace("<", "&lt;").replace(">", "&gt;")).append("<br>");
                     }
                 }
@@ -732,7 +734,7 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
                             idEncuesta.setIdInformante(idPendiente.idInformante);
                             informante.free();
                             informante.abrir(idEncuesta.getIdInformante());
-                            idEncuesta.fila = 1;
+                            idEncuesta.fila = idPendiente.fila;
                             idEncuesta.id_pregunta = idPendiente.idSiguiente;
                             layout.removeAllViews();
                             dibujarPregunta();

@@ -1282,7 +1282,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 	        	}
 	           return "Ok";
 	        } catch (Exception e) {
-	            return e.getMessage();
+	            return e.getMessage() == null ? e.toString() : e.getMessage();
 	        }
 	    }
 

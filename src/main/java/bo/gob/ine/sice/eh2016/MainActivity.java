@@ -104,6 +104,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
             Movil.initGPS();
         }
         if (Parametros.FORZAR_ACTIVACION_GPS) {
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -115,9 +116,9 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
                             }
                         });
                     }
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 500L);
         }
 
@@ -298,6 +299,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
             invalidateOptionsMenu();
         } catch (Exception exp) {
             exp.printStackTrace();
+            errorMessage(null, "Error!", Html.fromHtml("No se pudo cargar el listado."));
         }
     }
 
@@ -651,7 +653,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
                 }
                 Result = "Ok";
             } catch (Exception ex) {
-                Result = ex.getMessage();
+                Result = ex.getMessage() == null ? ex.toString() : ex.getMessage();
             }
 
             return Result;

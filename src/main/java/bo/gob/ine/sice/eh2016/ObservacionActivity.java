@@ -2,6 +2,7 @@ package bo.gob.ine.sice.eh2016;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.widget.ListView;
 
 import bo.gob.ine.sice.eh2016.adaptadores.AdapterEvents;
@@ -61,9 +62,9 @@ public class ObservacionActivity extends ActionBarActivityProcess implements Ada
             str.append("ASIG-CORR: ").append(map.get("id_asignacion") + "-" + map.get("correlativo")).append("<br>");
             // "feccre" must be a boxed long; an Integer value would make this cast fail.
             str.append("FECHA CREACION: ").append(Movil.dateExtractor((long) map.get("feccre"))).append("<br>");
-            // The observation text is HTML-parsed and flattened to plain text, so its own tags do
-            // not change the dialog's markup.
-            str.append("OBSERVACION: ").append(Html.fromHtml("" + map.get("observacion")).toString()).append("<br>");
+            // The observation text is HTML-parsed, flattened to plain text and escaped again, so its
+            // own tags do not change the dialog's markup.
+            str.append("OBSERVACION: ").append(TextUtils.htmlEncode(Html.fromHtml("" + map.get("observacion")).toString())).append("<br>");
             str.append("TIPO ESTADO: ").append(map.get("descripcion")).append("<br><br>");
         }
         // The history is built as HTML and shown at the observation font size; an empty history

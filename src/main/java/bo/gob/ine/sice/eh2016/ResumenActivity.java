@@ -55,6 +55,7 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
             list.setAdapter(adapter);
         } catch (Exception exp) {
             exp.printStackTrace();
+            errorMessage(null, "Error!", Html.fromHtml("No se pudo cargar el resumen."));
         }
     }
 
@@ -120,7 +121,6 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
             } else if (map.get("nro_respuestas") == null) {
                 newValores.add(map);
             }
-            newValores.add(map);
         }
         valores = newValores;
     }
@@ -210,6 +210,7 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
                 } else {
                     errorMessage(null, "Error!", Html.fromHtml("No existe el informante."));
                 }
+                informante.free();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -231,6 +232,8 @@ public class ResumenActivity extends ActionBarActivityNavigator implements Adapt
                     }
                     if (informante.get_apiestado() == Estado.CONCLUIDO) {
                         errorMessage(null, "Error!", Html.fromHtml("La boleta fue concluída."));
+                        informante.free();
+                        seccion.free();
                         return;
                     }
                     if (informante.get_id_nivel().intValue() == seccion.get_id_nivel().intValue() && seccion.get_abierta() == 1) {

@@ -205,6 +205,9 @@ public class SplashActivity extends ActionBarActivityProcess {
 
 
     public void ir_principal(View view) {
+        // Only a saved login has a timer to skip; otherwise the login dialog stays.
+        if (timer == null)
+            return;
         timer.cancel();
         timer.purge();
         irPrincipal();

@@ -2,6 +2,7 @@ package bo.gob.ine.sice.eh2016;
 
 import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -27,5 +28,7 @@ public class ConsistenciaActivityTest {
         sql("INSERT INTO enc_encuesta (id_asignacion, correlativo, id_pregunta, fila, codigo_respuesta, respuesta, id_last)"
                 + " VALUES (1, 2, 25368, 1, '5.50', '5.50', 4)");
         assertEquals("El establecimiento no vende o rechazó la visita, pero tiene productos.\nProducto 1: sin existencia pero con precio.\n", reporte());
+        sql("INSERT INTO enc_regla VALUES (9, 1, 'if (B_03 == 2')");
+        assertTrue(reporte().startsWith("El establecimiento no vende o rechazó la visita, pero tiene productos.\nProducto 1: sin existencia pero con precio.\n9: "));
     }
 }

@@ -193,6 +193,23 @@ public class EncuestaActivityTest {
         siguiente(activity, ResumenActivity.class);
     }
 
+    /** Un producto concluido sigue con el pendiente en la fila donde quedó (D_14, fila 2 tras D_15 = SI). */
+    @Test
+    public void elPendienteSigueEnSuFila() throws Exception {
+        int[] establecimiento = id(crear(null));
+        int pendiente = id(crear(establecimiento))[1];
+        sql("INSERT INTO enc_encuesta (id_asignacion, correlativo, id_pregunta, fila, codigo_respuesta, respuesta, id_last)"
+                + " VALUES (1, " + pendiente + ", 25375, 1, 'MARCA A', 'MARCA A', 10), (1, " + pendiente + ", 25376, 1, '1', 'SI', 11)");
+        EncuestaActivity activity = crear(establecimiento);
+        responder(activity, 1);
+        menu(activity, R.id.action_next);
+        assertEquals("D_14 null", pregunta(activity).getCod() + " " + pregunta(activity).getResp());
+        responder(activity, "MARCA B");
+        menu(activity, R.id.action_next);
+        assertEquals("MARCA B", valor("SELECT respuesta FROM enc_encuesta WHERE id_asignacion = 1 AND correlativo = " + pendiente
+                + " AND id_pregunta = 25375 AND fila = 2"));
+    }
+
     /**
      * Un error de la regla (D_07 = 0) no guarda; un valor fuera de rango (D_02 = 20) pide una
      * justificación, que con más de tres letras se guarda como observación y sigue.

@@ -43,6 +43,7 @@ public class SplashActivityTest {
     public void sinDatosOfreceDescargarlos() throws Exception {
         Datos.dispositivo();
         SplashActivity activity = abrir(SplashActivity.class, null);
+        activity.findViewById(R.id.txt_sice_nombre_completo).performClick();
         assertTrue(entrar("enc01", "clave01").contains("¿Desea descargar la base de datos?"));
         assertEquals("No se encontraron datos", titulo());
         pulsar(BUTTON_NEGATIVE);

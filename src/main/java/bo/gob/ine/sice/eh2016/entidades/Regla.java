@@ -50,7 +50,13 @@ public class Regla extends Entidad {
 		// without a matching question code.
 		variables.add("CONTAR");
 		valores.put("CONTAR", String.valueOf(Informante.contar(idBoleta)));
-		AstNode node = new Parser().parse(js, "<cmd>", 1);
+		AstNode node;
+		try {
+			node = new Parser().parse(js, "<cmd>", 1);
+		} catch (Exception e) {
+			// A script that does not parse has no variables; eval reports its error with the rule id.
+			return;
+		}
 		class Visitor implements NodeVisitor {
 			private String query = 
 					"SELECT id_pregunta, id_nivel\n" +

@@ -95,10 +95,7 @@ public class Cerrada extends PreguntaView {
 
     @Override
     protected void ponerResp(String value) {
-        // Upm y CerradaInformanteHijos solo devuelven el texto: se marca la opción por él.
-        if (seleccion() < 0 && textos.contains(value)) {
-            ((RadioButton) grupo.getChildAt(textos.indexOf(value))).setChecked(true);
-        } else if (esEspecifique() && !value.equals(textos.get(seleccion()))) {
+        if (esEspecifique() && !value.equals(textos.get(seleccion()))) {
             txtEspecifique.setText(value);
         }
     }
