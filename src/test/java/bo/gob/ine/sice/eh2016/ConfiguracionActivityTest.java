@@ -4,6 +4,7 @@ import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import bo.gob.ine.sice.eh2016.herramientas.Parametros;
@@ -29,5 +30,7 @@ public class ConfiguracionActivityTest {
         assertEquals(16f * 1.15f, Parametros.FONT_OBS, 0.01f);
         activity = abrir(ConfiguracionActivity.class, null);
         assertTrue(texto(fila(activity, 1)).startsWith("Tamaño de letra: Grande"));
+        gesto(((ListView) activity.findViewById(R.id.list_view)).getChildAt(1), 300, 100, 0);
+        assertEquals("", mensaje());
     }
 }

@@ -4,6 +4,7 @@ import static bo.gob.ine.sice.eh2016.Pantalla.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,11 @@ public class InformanteActivityTest {
         esperar();
     }
 
+    /** La fila que la lista muestra en ese lugar de la pantalla. */
+    private static View visible(InformanteActivity activity, int lugar) {
+        return ((ListView) activity.findViewById(R.id.list_view)).getChildAt(lugar);
+    }
+
     /** La UPM 101 abierta, con los establecimientos del periodo anterior cargados desde el aviso. */
     private static InformanteActivity conAnteriores() throws Exception {
         Datos.cargar();
@@ -78,6 +84,9 @@ public class InformanteActivityTest {
         assertEquals("5", valor("SELECT COUNT(*) FROM enc_encuesta WHERE id_asignacion = 1 AND correlativo = 4 AND id_last > 0"));
         filtrar(activity, "farmacia");
         assertEquals("FARMACIA SAN JOSE;", filas(activity));
+        sql("UPDATE enc_informante SET apiestado = 'INCOMPLETO' WHERE descripcion = 'FARMACIA SAN JOSE'");
+        filtrar(activity = lista(1, 0, 0), "farmacia");
+        assertTrue(texto(visible(activity, 0)).endsWith("\nINCOMPLETO\n"));
     }
 
     @Test
@@ -150,6 +159,20 @@ public class InformanteActivityTest {
         assertEquals("0", valor("SELECT COUNT(*) FROM enc_informante WHERE id_upm = 101"));
         menu(activity, R.id.action_borrar);
         assertTrue(mensaje().contains("No hay boletas en esta UPM"));
+    }
+
+    /** Al filtrar, una fila reciclada muestra el estado de su producto, y el aviso "Sin productos" no abre nada. */
+    @Test
+    public void lasFilasRecicladasMuestranSuEstadoYElAvisoNoAbreNada() throws Exception {
+        Datos.cargar();
+        sql("UPDATE enc_informante SET apiestado = 'INCOMPLETO' WHERE id_asignacion = 1 AND correlativo = 3");
+        InformanteActivity activity = lista(2, 1, 1);
+        filtrar(activity, "azucar");
+        assertTrue(texto(visible(activity, 0)).endsWith("\nINCOMPLETO\n"));
+        filtrar(activity, "nada");
+        assertTrue(texto(visible(activity, 0)).startsWith("Sin productos\n"));
+        gesto(visible(activity, 0), 10, 10, 1000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

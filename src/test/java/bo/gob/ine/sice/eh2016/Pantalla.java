@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import bo.gob.ine.sice.eh2016.entidades.DataBase;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
@@ -60,6 +63,16 @@ public class Pantalla {
     /** Toca esa fila de la lista y espera. */
     public static void tocar(Activity activity, int fila) {
         fila(activity, fila).performClick();
+        esperar();
+    }
+
+    /** Un dedo sobre la vista: baja en x = desde, pasa a x = hasta, se queda esos milisegundos y sube; espera. */
+    public static void gesto(View vista, float desde, float hasta, long ms) {
+        long inicio = SystemClock.uptimeMillis();
+        vista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio, MotionEvent.ACTION_DOWN, desde, 10, 0));
+        vista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio, MotionEvent.ACTION_MOVE, hasta, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        vista.dispatchTouchEvent(MotionEvent.obtain(inicio, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, hasta, 10, 0));
         esperar();
     }
 

@@ -33,9 +33,7 @@ public class ConfiguracionAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Reports one row for an empty list, but getView then calls get(0) on the empty list and
-        // fails.
-        return this.dataView.size() <= 0 ? 1 : this.dataView.size();
+        return this.dataView.size();
     }
 
     @Override
@@ -62,6 +60,7 @@ public class ConfiguracionAdapter extends BaseAdapter {
             holder.txtDescripcion = (TextView) vi.findViewById(R.id.list_description);
             holder.txtDescripcion.setTextSize(Parametros.FONT_LIST_BIG);
             vi.setTag(holder);
+            vi.setOnTouchListener(swipeDetector);
         } else {
             holder = (ViewHolder) vi.getTag();
         }

@@ -94,6 +94,7 @@ public class InformanteAdapter1 extends BaseAdapter implements Filterable {
             holder.txtOrden.setTextSize(40f);
             vi.setTag(holder);
             vi.setLongClickable(true);
+            vi.setOnTouchListener(swipeDetector);
         } else {
             holder = (ViewHolder) vi.getTag();
         }
@@ -126,8 +127,7 @@ public class InformanteAdapter1 extends BaseAdapter implements Filterable {
             } else {
                 holder.txtProductos.setVisibility(View.VISIBLE);
             }
-            // Only ELABORADO and CONCLUIDO set state text; other states leave whatever text a
-            // recycled view last had.
+            // ELABORADO and CONCLUIDO get their colour; other states show their name on the list colour.
             switch (objView.get("apiestado").toString()) {
                 case "ELABORADO":
                     vi.findViewById(R.id.list_state).setBackgroundColor(MyApplication.getContext().getResources().getColor(R.color.colorWarning));
@@ -139,13 +139,18 @@ public class InformanteAdapter1 extends BaseAdapter implements Filterable {
                     break;
                 default:
                     holder.txtEstado.setBackgroundColor(activity.getResources().getColor(R.color.color_list));
+                    holder.txtEstado.setText(objView.get("apiestado").toString());
                     break;
             }
             vi.setOnClickListener(new OnItemClickListener(position));
             vi.setOnLongClickListener(new OnLongItemClickListener(position));
         } else {
-            // Placeholder state: detail fields are emptied or hidden and no listeners are set
-            // here, but a recycled view keeps its old ones.
+            // Placeholder state: detail fields are emptied or hidden, and a recycled view loses the
+            // listeners and colour of its last row; it opens no context menu.
+            vi.setOnClickListener(null);
+            vi.setOnLongClickListener(null);
+            vi.setLongClickable(false);
+            vi.setBackgroundColor(MyApplication.getContext().getResources().getColor(R.color.color_list));
             holder.txtDescripcion.setText("");
             holder.txtEstado.setText("");
             holder.txtTipoEntrevista.setText("");

@@ -88,6 +88,7 @@ public class InformanteAdapter2 extends BaseAdapter implements Filterable {
             holder.txtEstado.setTextSize(Parametros.FONT_LIST_SMALL);
             vi.setTag(holder);
             vi.setLongClickable(true);
+            vi.setOnTouchListener(swipeDetector);
         } else {
             holder = (ViewHolder) vi.getTag();
         }
@@ -124,8 +125,7 @@ public class InformanteAdapter2 extends BaseAdapter implements Filterable {
             else
                 vi.setBackgroundColor(MyApplication.getContext().getResources().getColor(R.color.color_list));
 
-            // Only ELABORADO and CONCLUIDO set state text; other states leave whatever text a
-            // recycled view last had.
+            // ELABORADO and CONCLUIDO get their colour; other states show their name on the list colour.
             switch (objView.get("apiestado").toString()) {
                 case "ELABORADO":
                     vi.findViewById(R.id.list_state).setBackgroundColor(MyApplication.getContext().getResources().getColor(R.color.colorWarning));
@@ -137,13 +137,18 @@ public class InformanteAdapter2 extends BaseAdapter implements Filterable {
                     break;
                 default:
                     holder.txtEstado.setBackgroundColor(activity.getResources().getColor(R.color.color_list));
+                    holder.txtEstado.setText(objView.get("apiestado").toString());
                     break;
             }
             vi.setOnClickListener(new OnItemClickListener(position));
             vi.setOnLongClickListener(new OnLongItemClickListener(position));
         } else {
-            // Placeholder state: the shortage label is emptied but not hidden, and no listeners
-            // are set.
+            // Placeholder state: the shortage label is emptied but not hidden, and a recycled view
+            // loses the listeners and colour of its last row; it opens no context menu.
+            vi.setOnClickListener(null);
+            vi.setOnLongClickListener(null);
+            vi.setLongClickable(false);
+            vi.setBackgroundColor(MyApplication.getContext().getResources().getColor(R.color.color_list));
             holder.txtDescripcion.setText("");
             holder.txtEstado.setText("");
             holder.txtSituacionMercado.setText("");

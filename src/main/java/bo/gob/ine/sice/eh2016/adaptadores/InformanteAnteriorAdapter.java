@@ -40,8 +40,7 @@ public class InformanteAnteriorAdapter extends BaseAdapter {
         activity = a;
         this.idNivel = idNivel;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // This detector is never attached as a touch listener here, so getAction stays None unless
-        // other code registers it on the rows.
+        // Attached to every row as its touch listener, so a tap reads the row's last gesture.
         swipeDetector = new SwipeDetector();
     }
 
@@ -80,10 +79,14 @@ public class InformanteAnteriorAdapter extends BaseAdapter {
             holder.txtEstado.setTextSize(Parametros.FONT_LIST_SMALL * 0.9F);
             vi.setTag(holder);
             vi.setLongClickable(true);
+            vi.setOnTouchListener(swipeDetector);
         } else holder = (ViewHolder) vi.getTag();
         if (dataView.size() > 0) {
             try {
                 Map<String, Object> objView = dataView.get(position);
+                // A recycled placeholder view gets back its state text and code alignment.
+                holder.txtEstado.setVisibility(View.VISIBLE);
+                holder.txtValor.setGravity(Gravity.START);
                 // A missing "codigo", "descripcion" or "apiestado" key throws
                 // NullPointerException; the catch below only logs it, leaving the row partly
                 // filled.
@@ -163,10 +166,10 @@ public class InformanteAnteriorAdapter extends BaseAdapter {
                         holder.txtEstado.setText("CONCLUIDO");
                         break;
 
-                    // Selected states keep the check mark and the text colour left from earlier
-                    // binds.
+                    // Selected states keep the check mark, in the success colour.
                     case "SELECCIONADO":
                     case "SELECCIONADO3":
+                        holder.txtEstado.setTextColor(activity.getResources().getColor(R.color.colorSucess));
                         break;
 
                     default:
@@ -187,8 +190,10 @@ public class InformanteAnteriorAdapter extends BaseAdapter {
 
         holder.txtDescripcion.setText("");
         holder.txtEstado.setText("");
-        // The state view is hidden for the placeholder and never made visible again in this
-        // adapter, so a recycled placeholder view keeps it hidden.
+        // The state view is hidden for the placeholder; a row bound later shows it again. The
+        // placeholder takes no taps.
+        vi.setOnClickListener(null);
+        vi.setOnLongClickListener(null);
         holder.txtEstado.setVisibility(View.GONE);
         holder.txtValor.setGravity(Gravity.CENTER_HORIZONTAL);
         // The message depends on the level; levels not listed keep whatever text the view already

@@ -84,6 +84,7 @@ public class MainAdapter extends BaseAdapter implements Filterable {
             vi.setBackgroundColor(activity.getResources().getColor(R.color.color_list));
             vi.setTag(holder);
             vi.setLongClickable(true);
+            vi.setOnTouchListener(swipeDetector);
         } else {
             holder = (ViewHolder) vi.getTag();
         }
@@ -110,6 +111,7 @@ public class MainAdapter extends BaseAdapter implements Filterable {
             holder.txtEstado.setVisibility(View.GONE);
             vi.setOnClickListener(null);
             vi.setOnLongClickListener(null);
+            vi.setLongClickable(false);
         }
         return vi;
     }

@@ -68,6 +68,7 @@ public class ObservacionAdapter extends BaseAdapter {
             vi.setBackgroundColor(activity.getResources().getColor(R.color.color_list));
             vi.setTag(holder);
             vi.setLongClickable(true);
+            vi.setOnTouchListener(swipeDetector);
         } else {
             holder = (ViewHolder) vi.getTag();
         }

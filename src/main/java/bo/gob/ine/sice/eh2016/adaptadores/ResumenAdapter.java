@@ -61,6 +61,7 @@ public class ResumenAdapter extends BaseAdapter {
             vi.findViewById(R.id.list_description).setVisibility(View.GONE);
             vi.setTag(holder);
             vi.setLongClickable(true);
+            vi.setOnTouchListener(swipeDetector);
         } else {
             holder = (ViewHolder) vi.getTag();
         }
