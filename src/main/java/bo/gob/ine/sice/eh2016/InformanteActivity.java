@@ -137,7 +137,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 		StringBuilder finalText = new StringBuilder();
 		if (idNivel == 1) { //ESTABLECIMIENTOS
 			Map<String, Object> value = Upm.obtenerDetallesUpm(Usuario.getProyecto(), Usuario.getUsuario(), idUpm);
-			finalText.append("<b>CARGA DE TRABAJO </b><<br>");
+			finalText.append("<b>CARGA DE TRABAJO </b><br>");
 			finalText.append("<b>CODIGO: </b>").append(value.get("codigo")).append(" (CARGA: ").append(value.get("carga")).append(")").append("<br>");
 			finalText.append("<b>NOMBRE: </b>").append(value.get("nombre")).append("<br>");
 			finalText.append("<b>ELABORADAS: </b>").append(value.get("qBoletasElaboradas")).append("<br>");
@@ -296,7 +296,6 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 					} catch (Exception e) {
 						errorMessage(null, "Error!", Html.fromHtml("No se pudo obtener codigo verifique conexión"));
 					}
-					finish();
 				} else if (idNivel == 2) { //si es agregar un producto...
 					irEncuestaInicial(new IdInformante(idAsignacion, 0), idNivel, idPadre, -1);
 					finish();
@@ -452,6 +451,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 				   productoNuevo.set_id_establecimiento_anterior(productoAntiguo.get_id_informante_padre());
 				   productoNuevo.set_id_upm(idUpm);
 				   IdInformante idProductoNuevo=(IdInformante) productoNuevo.guardar();
+				   productoNuevo.free();
 				   Encuesta.cambiaEncuestaProducto(productoAntiguo.get_id_informante(), idProductoNuevo);
 				   Informante.eliminaProducto(productoAntiguo.get_id_informante());
 				   Informante.updateCodigoProducto();
@@ -464,6 +464,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 		 }else{
 			 errorMessage(null, "Error!", Html.fromHtml("No se ha podido abrir el producto."));
 		 }
+		 productoAntiguo.free();
 	}
 	
 	public void cambiar() { //reasigna el informante a otro usuario.
@@ -484,6 +485,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 		} else {
 			errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
 		}
+		informante.free();
 	}
 	
 
@@ -844,9 +846,11 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
                 } else {
                     errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
                 }
+				informante2.free();
 			} else {
 				errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
 			}
+			informante.free();
 		}
 	}
 
@@ -868,9 +872,11 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
                 } else {
                     errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
                 }
+				informante2.free();
 			} else {
 				errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
 			}
+			informante.free();
 		}
 	}
 
@@ -1103,7 +1109,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 				informante.free();				
 			} else {
 				Informante informante = new Informante();
-				if (informante.abrir("id_nivel = 1 AND id_upm = " + idUpm + " AND apiestado <> 'ANULADO'", "CAST(orden AS Int)")) {
+				if (informante.abrir("id_nivel = 1 AND id_upm = " + idUpm + " AND apiestado <> 'ANULADO' AND id_asignacion = " + idAsignacion, "CAST(orden AS Int)")) {
 					int i = 1;
 					while (i < orden) {
 						informante.siguiente();
@@ -1453,6 +1459,8 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 				if(result.equals("true")){
 					irEncuestaInicial(new IdInformante(idAsignacion, 0), idNivel, idPadre,codEst);
 					finish();
+				} else {
+					errorMessage(null, "Error!", Html.fromHtml("No se pudo obtener codigo verifique conexión"));
 				}
 				dialog.dismiss();
 

@@ -227,6 +227,7 @@ public class InformanteAnteriorActivity extends ActionBarActivityNavigator imple
             }
         }catch(Exception ex){
             ex.printStackTrace();
+            errorMessage(null, "Error!", Html.fromHtml("No se pudo copiar el informante."));
         }
     }
 

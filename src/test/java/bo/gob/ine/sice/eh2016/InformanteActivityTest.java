@@ -91,7 +91,11 @@ public class InformanteActivityTest {
 
     @Test
     public void subirBajarYMoverAUnLugar() throws Exception {
-        InformanteActivity activity = conAnteriores();
+        Datos.cargar();
+        sql("INSERT INTO enc_informante (id_asignacion, correlativo, id_nivel, id_upm, id_usuario, orden, codigo, descripcion)"
+                + " VALUES (3, 9, 1, 101, 2, 2, '9', 'DE OTRA CARGA')");
+        InformanteActivity activity = lista(1, 0, 0);
+        aceptar();
         contexto(activity, R.id.action_subir, 2);
         assertEquals("MINIMERCADO EL SOL;FARMACIA SAN JOSE;TIENDA DOÑA ROSA;", filas(activity));
         contexto(activity, R.id.action_bajar, 0);
@@ -103,6 +107,11 @@ public class InformanteActivityTest {
         aceptar("3");
         assertEquals("FARMACIA SAN JOSE;MINIMERCADO EL SOL;TIENDA DOÑA ROSA;", filas(activity));
         assertEquals("3", valor("SELECT orden FROM enc_informante WHERE id_asignacion = 1 AND correlativo = 4"));
+        assertEquals("2", valor("SELECT orden FROM enc_informante WHERE id_asignacion = 3"));
+        gesto(visible(activity, 1), 300, 100, 0);
+        assertEquals("MINIMERCADO EL SOL;FARMACIA SAN JOSE;TIENDA DOÑA ROSA;", filas(activity));
+        gesto(visible(activity, 0), 100, 300, 0);
+        assertEquals("FARMACIA SAN JOSE;MINIMERCADO EL SOL;TIENDA DOÑA ROSA;", filas(activity));
         contexto(activity, R.id.action_orden_manual, 0);
         aceptar("4");
         assertTrue(mensaje().contains("Fuera de rango."));
