@@ -91,7 +91,7 @@ def campo(valor, tubo='/'):
 
 
 def archivo_de_datos(serie, bloques):
-    """Data file (SPEC 4) of the tables given; empty when no user has that serie."""
+    """Data file (an "@table|col|…" line, then one "|"-separated line per row) of the tables given; empty when no user has that serie."""
     if not db.execute('SELECT 1 FROM seg_usuario WHERE serie = ?', (serie,)).fetchone():
         return ''
     lineas = []
