@@ -595,7 +595,7 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
                 // Fast forward saves the current answer first and then walks the flow in the
                 // background from this question's code.
                 if (avanceRapido) {
-                    startThree();
+                    bloquearOrientacion();
                     new EncuestaActivity.Forward().execute(preg.getCod());
                 } else
                     siguiente();
@@ -759,7 +759,7 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
                     errorMessage(null, "Error!", Html.fromHtml(file.substring(6)));
                 else {
                     try {
-                        startThree();
+                        bloquearOrientacion();
                         successMethod = "resumen";
                         errorMethod = null;
                         new EncuestaActivity.Upload().execute(file, "https://upload.example/index.php/c_sqlite/zip");
@@ -902,7 +902,7 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
         @Override
         protected void onPostExecute(String mensaje) {
             dialog.dismiss();
-            endThree();
+            desbloquearOrientacion();
             // "Ok", "Informante" and "Padre" are navigation results; anything else is a message
             // with a six-character prefix, shown over the question where the walk stopped.
             switch (mensaje) {

@@ -421,7 +421,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 			}
 			String nombreZip = Movil.zippea(Parametros.DIR_BAK, Parametros.DIR_BAK + inputFile, Usuario.getLogin() + "_" + formatter.format(new Date()) + "_" + idTemp.id_asignacion + "-" + idTemp.correlativo + ".zip", "");
 			try {
-				startThree();
+				bloquearOrientacion();
 				successMethod = "anula_pendiente";
 				errorMethod = null;
 				new Upload().execute(nombreZip, "https://servidor.example/sice_ipc/index.php/c_sqlite/zip_informante");
@@ -552,7 +552,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 	public void informantes_pendientes_descarga_listado() {
 		try {
 			finalMethod = "informante_pendiente_seleccion";
-			startThree();
+			bloquearOrientacion();
 			new DownloadHttpText().execute("https://servidor.example/sice_ipc/index.php/c_export/reporte?vista_funcion=fn_reporte_movil_informante_pendiente" +
                                            "&usuario=" + Usuario.getLogin() +
                                            "&nivel=" + idNivel);
@@ -589,7 +589,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 			correlativo = id % 10000;
 			asignacion = (id - correlativo) / 10000;
 			finalMethod = "informante_pendiente_insercion";
-			startThree();
+			bloquearOrientacion();
 			new DownloadHttpText().execute("https://servidor.example/sice_ipc/index.php/c_export/reporte?vista_funcion=fn_reporte_movil_informante_pendiente_descarga" +
                                            "&usuario=" + Usuario.getLogin() +
                                            "&nivel=" + idNivel +

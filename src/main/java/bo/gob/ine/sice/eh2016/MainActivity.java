@@ -237,7 +237,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
                 break;
             case R.id.action_preguntas:
                 try {
-                    startThree();
+                    bloquearOrientacion();
                     successMethod = "success";
                     new DownloadFile().execute(new URL("https://survey.example/sice_ipc/index.php/c_export/boleta?serie=" + Usuario.getSerie() + "&version=6.2"));
                 } catch (Exception exp) {
@@ -311,7 +311,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
         else {
 
             try {
-                startThree();
+                bloquearOrientacion();
                 new Upload().execute(ruta, "https://survey.example/sice_ipc/index.php/c_sqlite/zip");
             } catch (Exception exp) {
                 errorMessage("finish", "Error!", Html.fromHtml(exp.getMessage()));
@@ -443,7 +443,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
             String codigoDesbloqueo = observation;
             if (codigoDesbloqueo.equals(Proyecto.getCodigoDesbloqueo())) {
                 try {
-                    startThree();
+                    bloquearOrientacion();
                     successMethod = "cargarListado";
                     new DownloadFile().execute(new URL("https://survey.example/sice_ipc/index.php/c_export/restaurar?serie=" + Usuario.getSerie() + "&version=6.2"));
                 } catch (Exception exp) {
@@ -456,7 +456,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
 
     public void action_apk() {
         try {
-            startThree();
+            bloquearOrientacion();
             new DownloadApk().execute(new URL("https://survey.example/sice_ipc/apk/ipc2017.apk"));
         } catch (Exception exp) {
             errorMessage("finish", "Error!", Html.fromHtml(exp.getMessage()));
@@ -466,7 +466,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
     public void action_mapa() {
         try {
 
-            startThree();
+            bloquearOrientacion();
             new DownloadMap().execute("https://survey.example/sice_ipc/apk/bolivia.map");
         } catch (Exception exp) {
             errorMessage("finish", "Error!", Html.fromHtml(exp.getMessage()));
@@ -475,7 +475,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
 
     public void download_asignacion() {
         try {
-            startThree();
+            bloquearOrientacion();
             successMethod = "cargarListado";
             new DownloadFile().execute(new URL("https://survey.example/sice_ipc/index.php/c_export/asignacion2?serie=" + Usuario.getSerie() + "&version=6.2"));
         } catch (Exception exp) {

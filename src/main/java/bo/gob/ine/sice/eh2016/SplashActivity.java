@@ -126,7 +126,7 @@ public class SplashActivity extends ActionBarActivityProcess {
                     case "ine":
                     try {
 
-                        startThree();
+                        bloquearOrientacion();
                         successMethod = "success";
                         new DownloadFile().execute(new URL("https://data-server.example/app_export/index.php/c_export?serie=" + Movil.getMacBluetooth()));
 
@@ -144,7 +144,7 @@ public class SplashActivity extends ActionBarActivityProcess {
                         showDeviceInformation(false);
                         break;
                     default:
-                        startThree();
+                        bloquearOrientacion();
                         errorMethod = "autenticarMessage";
                         new Autenticar().execute(userInput, passInput, Movil.esEmuladorNox() ? "Nox_" : Movil.getMacBluetooth());
                 }
@@ -163,7 +163,7 @@ public class SplashActivity extends ActionBarActivityProcess {
     public void download() {
         if (buttonPressed.equals("Aceptar")) {
             try {
-                startThree();
+                bloquearOrientacion();
                 successMethod = "success";
                 String serie = Movil.esEmuladorNox() ? "00:00:5E:00:53:00" : Movil.getMacBluetooth();
                 new DownloadFile().execute(new URL("https://data-server.example/app_export/index.php/c_export?serie=" + serie + "&VERSION=6.2"));

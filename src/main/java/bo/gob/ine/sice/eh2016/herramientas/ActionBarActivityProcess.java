@@ -77,11 +77,11 @@ public class ActionBarActivityProcess extends ActionBarActivityNavigator {
     /**
      * Fija la orientación mientras corre una tarea, para que la pantalla no se vuelva a crear.
      */
-    public void startThree() {
+    public void bloquearOrientacion() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
-    public void endThree() {
+    public void desbloquearOrientacion() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
@@ -133,7 +133,7 @@ public class ActionBarActivityProcess extends ActionBarActivityNavigator {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            endThree();
+            desbloquearOrientacion();
             if (result.equals("Ok")) {
                 exito();
             } else {
