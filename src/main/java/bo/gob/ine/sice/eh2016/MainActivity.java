@@ -286,8 +286,8 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
     }
 
     public void executeQuery() {
-        Informante.exQuery1();
-        Informante.exQuery2();
+        Informante.completarIdUpm();
+        Informante.completarIdUsuario();
     }
 
     public void cargarListado() {

@@ -29,7 +29,7 @@ public class Informante extends EntidadCorr {
     /**
      * Completa id_upm con el de la asignación donde falta.
      */
-    public static void exQuery1() {
+    public static void completarIdUpm() {
         conn.execSQL("UPDATE enc_informante SET id_upm = (SELECT a.id_upm FROM ope_asignacion a WHERE a.id_asignacion = enc_informante.id_asignacion)"
                 + " WHERE id_upm IS NULL");
     }
@@ -37,7 +37,7 @@ public class Informante extends EntidadCorr {
     /**
      * Completa id_usuario con el de la asignación donde falta.
      */
-    public static void exQuery2() {
+    public static void completarIdUsuario() {
         conn.execSQL("UPDATE enc_informante SET id_usuario = (SELECT a.id_usuario FROM ope_asignacion a WHERE a.id_asignacion = enc_informante.id_asignacion)"
                 + " WHERE id_usuario IS NULL");
     }
