@@ -438,7 +438,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 		 if(productoAntiguo.abrir(idProducto)){
 			 Informante productoNuevo = new Informante();
 			   if (productoNuevo.nuevo()) { //nuevo informante...
-				   Integer id_asignacion = Asignacion.get_asignacion(idUpm, Usuario.getUsuario());
+				   Integer id_asignacion = Asignacion.getAsignacion(idUpm, Usuario.getUsuario());
 				   productoNuevo.set_id_informante(new IdInformante(id_asignacion, 0));
 				   productoNuevo.set_id_informante_padre(idEstablecimiento);
 				   productoNuevo.set_id_nivel(2);
@@ -1088,7 +1088,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 					while (i < orden) {
 						if (informante.editar()) {
 							informante.set_orden(i + 1);
-							informante.guardar2();
+							informante.guardar();
 							informante.siguiente();
 						} else {
 							errorMessage(null, "Error!", Html.fromHtml("No se ha podido editar."));
@@ -1098,7 +1098,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 					}
 					if (informante.editar()) {
 						informante.set_orden(codigoDestino);
-						informante.guardar2();
+						informante.guardar();
 					} else {
 						errorMessage(null, "Error!", Html.fromHtml("No se ha podido editar."));
 					}
@@ -1117,7 +1117,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 					}
 					if (informante.editar()) {
 						informante.set_orden(codigoDestino);
-						informante.guardar2();
+						informante.guardar();
 						informante.siguiente();
 					} else {
 						errorMessage(null, "Error!", Html.fromHtml("No se ha podido editar."));
@@ -1125,7 +1125,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 					while (i < codigoDestino) {
 						if (informante.editar()) {
 							informante.set_orden(i);
-							informante.guardar2();
+							informante.guardar();
 							informante.siguiente();
 						} else {
 							errorMessage(null, "Error!", Html.fromHtml("No se ha podido editar."));

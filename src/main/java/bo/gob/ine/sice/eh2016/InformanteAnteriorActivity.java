@@ -87,7 +87,7 @@ public class InformanteAnteriorActivity extends ActionBarActivityNavigator imple
                     (int) values.get("id_asignacion"), (int) values.get("correlativo"));
             // The UPM must be assigned to the current user; a null result stops the copy before
             // anything is written.
-            Integer id_asignacion = Asignacion.get_asignacion(idUpm, Usuario.getUsuario());
+            Integer id_asignacion = Asignacion.getAsignacion(idUpm, Usuario.getUsuario());
             if (id_asignacion == null) {
                 errorMessage(null, "Error!", Html.fromHtml("UPM no asignada."));
             } else if (idInformante.correlativo == 0) {

@@ -564,7 +564,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
 
                             IdInformante idInformante = new IdInformante((Integer)values.get("id_asignacion"), (Integer)values.get("correlativo"));
 
-                            Integer id_asignacion = Asignacion.get_asignacion(idUpm, Usuario.getUsuario());
+                            Integer id_asignacion = Asignacion.getAsignacion(idUpm, Usuario.getUsuario());
                             Integer correlativo = 0;
 
                             Informante informante = new Informante();

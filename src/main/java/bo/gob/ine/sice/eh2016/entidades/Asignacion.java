@@ -12,33 +12,6 @@ public class Asignacion extends EntidadId {
     }
 
     /**
-     * Returns the id_asignacion of the last row matching this upm and user, or null if none. Same
-     * query as getAsignacion.
-     */
-    public static Integer get_asignacion(int id_upm, int id_usuario) {
-        Integer res = null;
-        String query =
-                "SELECT id_asignacion\n" +
-                        "FROM ope_asignacion\n" +
-                        "WHERE id_upm = " + id_upm + "\n" +
-                        "AND id_usuario = " + id_usuario;
-
-        Cursor cursor = conn.rawQuery(query, null);
-
-        if (cursor.moveToFirst()) {
-
-            // When several rows match, the last one read wins.
-            do {
-                res = cursor.getInt(0);
-            } while (cursor.moveToNext());
-        }
-
-        cursor.close();
-
-        return res;
-    }
-
-    /**
      * Returns the upm of the assignment, or null when the id is unknown.
      */
     public static Integer getUpm(int id_asignacion) {
@@ -62,6 +35,9 @@ public class Asignacion extends EntidadId {
         return res;
     }
 
+    /**
+     * Returns the id_asignacion of the last row matching this upm and user, or null if none.
+     */
     public static Integer getAsignacion(int idUpm, int idUsuario) {
         Integer res = null;
         String query =
@@ -74,6 +50,7 @@ public class Asignacion extends EntidadId {
 
         if (cursor.moveToFirst()) {
 
+            // When several rows match, the last one read wins.
             do {
                 res = cursor.getInt(0);
             } while (cursor.moveToNext());

@@ -67,10 +67,6 @@ public abstract class Entidad {
         return rowid;
     }
 
-    public Object guardar2() {
-        return guardar();
-    }
-
     public void free() {
         if (filaActual != null) {
             filaActual.close();
