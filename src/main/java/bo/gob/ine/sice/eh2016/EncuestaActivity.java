@@ -583,8 +583,8 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
             encuesta.set_observacion(preg.getObservacion());
             encuesta.set_apiestado(preg.getEstado());
             // Assumes the GPS string holds latitude and longitude separated by ";".
-            encuesta.set_latitud(Movil.getGPS().split(";")[0].toString());
-            encuesta.set_longitud(Movil.getGPS().split(";")[1].toString());
+            encuesta.set_latitud(Movil.getGPS().split(";")[0]);
+            encuesta.set_longitud(Movil.getGPS().split(";")[1]);
             // isValid returns "Ok", a message starting with "Error:" that blocks saving, or
             // another prefixed message that asks for a justification; both prefixes are six
             // characters long, hence substring(6).
@@ -596,7 +596,7 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
                 // background from this question's code.
                 if (avanceRapido) {
                     bloquearOrientacion();
-                    new EncuestaActivity.Forward().execute(preg.getCod());
+                    new Forward().execute(preg.getCod());
                 } else
                     siguiente();
             } else if (mensaje.startsWith("Error:")) {
@@ -762,7 +762,7 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
                         bloquearOrientacion();
                         successMethod = "resumen";
                         errorMethod = null;
-                        new EncuestaActivity.Upload().execute(file, "https://upload.example/index.php/c_sqlite/zip");
+                        new Upload().execute(file, "https://upload.example/index.php/c_sqlite/zip");
                     } catch (Exception e) {
                         errorMessage(null, "Error!", Html.fromHtml(e.getMessage()));
                     }
@@ -812,7 +812,6 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
 
         @Override
         protected String doInBackground(String... params) {
-            String s;
             Flujo flujo = new Flujo();
             idSiguiente = flujo.siguiente(idEncuesta.getIdInformante(), idEncuesta.id_pregunta);
             String codigoAnterior = params[0];
@@ -850,8 +849,7 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
                                     encuesta.guardar();
                                     idSiguiente = flujo.siguiente(idEncuesta.getIdInformante(), idEncuesta.id_pregunta);
                                 } else {
-                                    s = "Alert:" + mensaje.substring(6);
-                                    return s;
+                                    return "Alert:" + mensaje.substring(6);
                                 }
                             } else {
                                 return "Ok";
@@ -888,12 +886,10 @@ public class EncuestaActivity extends ActionBarActivityProcess implements
                             }
                         }
                     } else {
-                        s = "Alert: Intento de volver hacia una pregunta anterior.";
-                        return s;
+                        return "Alert: Intento de volver hacia una pregunta anterior.";
                     }
                 } else {
-                    s = "Error:No se encontró la pregunta.";
-                    return s;
+                    return "Error:No se encontró la pregunta.";
                 }
             }
             return "Ok";

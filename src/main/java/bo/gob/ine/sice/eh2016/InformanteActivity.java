@@ -450,7 +450,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 				   productoNuevo.set_codigo_anterior(productoAntiguo.get_codigo_anterior());
 				   productoNuevo.set_id_establecimiento_anterior(productoAntiguo.get_id_informante_padre());
 				   productoNuevo.set_id_upm(idUpm);
-				   IdInformante idProductoNuevo=(IdInformante) productoNuevo.guardar();
+				   IdInformante idProductoNuevo=productoNuevo.guardar();
 				   productoNuevo.free();
 				   Encuesta.cambiaEncuestaProducto(productoAntiguo.get_id_informante(), idProductoNuevo);
 				   Informante.eliminaProducto(productoAntiguo.get_id_informante());
@@ -613,8 +613,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 						if (contador == 0) {
 							Informante productoNuevo = new Informante();
 							if (productoNuevo.nuevo()) { //nuevo informante...
-								Integer id_asignacion = (Integer) idAsignacion;
-								productoNuevo.set_id_informante(new IdInformante(id_asignacion, 0));
+								productoNuevo.set_id_informante(new IdInformante(idAsignacion, 0));
 								productoNuevo.set_id_informante_padre(idPadre);
 								productoNuevo.set_id_nivel(2);
 								productoNuevo.set_codigo("" + (Upm.getMaximoCodigo(idPadre) + 1));
@@ -626,7 +625,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 								productoNuevo.set_id_establecimiento(establecimientoPadre.get_id_establecimiento());
 								productoNuevo.set_id_descripcion(Integer.parseInt(columnas[22]));
 								productoNuevo.set_id_upm(idUpm);
-								idProductoNuevo = (IdInformante) productoNuevo.guardar();
+								idProductoNuevo = productoNuevo.guardar();
 							} else {
 								errorMessage(null, "Error!", Html.fromHtml("No se logró crear el producto"));
 							}
@@ -1177,7 +1176,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 	           int contador = 0;
 	           for(Map<String, Object> values: informanteAnterior) { // listado de informantes anteriores
 	        		idInformante = new IdInformante((Integer) values.get("id_asignacion"), (Integer) values.get("correlativo")); // id del informante anterior
-	        		Integer id_asignacion = (Integer) idAsignacion;  // toma el idAsignacion de la actividad
+	        		Integer id_asignacion = idAsignacion;  // toma el idAsignacion de la actividad
 	        		Integer correlativo = 0;   
 	        		if (id_asignacion == null) {
 	        			errorMessage(null, "Error!", Html.fromHtml("UPM no asignada."));
@@ -1210,7 +1209,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 			        			informante.set_id_establecimiento((Integer) values.get("id_establecimiento"));
 			        			informante.set_id_descripcion((Integer) values.get("id_descripcion"));
 			        			if (idNivel == 1) {
-			        				idInformanteNuevo = (IdInformante) informante.guardar();
+			        				idInformanteNuevo = informante.guardar();
 			        			} else {
 			        				idInformanteNuevo = informante.guardar(idPadre);
 			        			}
@@ -1430,7 +1429,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 					connection.setRequestMethod("GET");
 					connection.setRequestProperty("Content-Type", "application/json");
 					String resp = readStream(connection.getInputStream());
-					Log.v("CODIGO", resp.toString());
+					Log.v("CODIGO", resp);
 					JSONObject jsonRespuesta = new JSONObject( resp );
 					if(jsonRespuesta.getBoolean("success")){
 						codEst= jsonRespuesta.getLong("data");

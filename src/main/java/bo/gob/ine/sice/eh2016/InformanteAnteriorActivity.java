@@ -123,7 +123,7 @@ public class InformanteAnteriorActivity extends ActionBarActivityNavigator imple
                     IdInformante idInformanteNuevo;
                     //Guarda informante
                     if (idNivel == 1) {
-                        idInformanteNuevo = (IdInformante) informante.guardar();
+                        idInformanteNuevo = informante.guardar();
                     } else {
                         idInformanteNuevo = informante.guardar(idPadre);
                     }

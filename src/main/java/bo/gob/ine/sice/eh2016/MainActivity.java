@@ -517,7 +517,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
         paint.setTextSize(50);
         paint.setColor(Color.WHITE);
 
-        canvas.drawText(text, xPos + xExceed, yPos + 0, paint);
+        canvas.drawText(text, xPos + xExceed, yPos, paint);
         return new BitmapDrawable(getResources(), bm);
     }
 
@@ -584,7 +584,7 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
                                 informante.set_id_upm(idUpm);
                                 contador++;
                                 informante.set_orden(contador);
-                                IdInformante idInformanteNuevo = (IdInformante) informante.guardar();
+                                IdInformante idInformanteNuevo = informante.guardar();
 
                                 ArrayList<Map<String, Object>> encuestaAnterior = new EncuestaAnterior().obtenerListado("id_asignacion = " + values.get("id_asignacion") + " AND correlativo = " + values.get("correlativo"), "id_last");
                                 Encuesta encuesta = new Encuesta();

@@ -60,7 +60,7 @@ public class InformanteAnteriorAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // The id is the value of the map's first entry and must be an Integer; which entry comes
         // first depends on the Map implementation. The placeholder row gets id 0.
-        return dataView.size() > 0 ? ((Integer) ((Map.Entry) dataView.get(position).entrySet().iterator().next()).getValue()) : 0;
+        return dataView.size() > 0 ? ((Integer) dataView.get(position).entrySet().iterator().next().getValue()) : 0;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -104,7 +104,7 @@ public class InformanteAnteriorAdapter extends BaseAdapter {
                 // states keep the text set above but use the neutral colour.
                 if (idNivel == 1) {
                     int nColor = -1;
-                    switch ((String) (objView.get("apiestado").toString())) {
+                    switch (objView.get("apiestado").toString()) {
                         case "ELABORADO":
                             nColor = 0;
                             break;
@@ -155,7 +155,7 @@ public class InformanteAnteriorAdapter extends BaseAdapter {
             {
                 // Level 2 replaces the plain description with HTML-rendered text.
                 holder.txtDescripcion.setText(Html.fromHtml(objView.get("descripcion").toString()));
-                switch ((String) (objView.get("apiestado").toString())) {
+                switch (objView.get("apiestado").toString()) {
                     case "ELABORADO":
                         holder.txtEstado.setTextColor(activity.getResources().getColor(R.color.colorInfo));
                         holder.txtEstado.setText("ELABORADO");
