@@ -30,7 +30,7 @@ public class ConfiguracionActivity extends ActionBarActivityMessage implements A
         list = (ListView) findViewById(R.id.list_view);
         // Configuration must be initialised from the "ipc.xml" preferences before the list is
         // built, because the adapter reads its options from it.
-        Configuracion.inicializa(MyApplication.getContext().getSharedPreferences("ipc.xml", 0));
+        Configuracion.inicializa(MyApplication.getContext().getSharedPreferences("ipc.xml", MODE_PRIVATE));
         cargarListado();
     }
 

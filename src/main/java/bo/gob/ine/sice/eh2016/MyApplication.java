@@ -18,7 +18,7 @@ public class MyApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         DataBase.abrir();
-        Configuracion.inicializa(getSharedPreferences("ipc.xml", 0));
+        Configuracion.inicializa(getSharedPreferences("ipc.xml", MODE_PRIVATE));
         Parametros.refreshLetterSize();
     }
 

@@ -1,5 +1,6 @@
 package bo.gob.ine.sice.eh2016.entidades;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import bo.gob.ine.sice.eh2016.MyApplication;
@@ -27,7 +28,7 @@ public class Configuracion {
 
     private static SharedPreferences getPreferencias() {
         if (preferencias == null) {
-            preferencias = MyApplication.getContext().getSharedPreferences("ipc.xml", 0);
+            preferencias = MyApplication.getContext().getSharedPreferences("ipc.xml", Context.MODE_PRIVATE);
         }
         return preferencias;
     }

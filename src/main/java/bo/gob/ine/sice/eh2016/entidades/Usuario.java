@@ -1,5 +1,6 @@
 package bo.gob.ine.sice.eh2016.entidades;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
@@ -18,7 +19,7 @@ public class Usuario extends EntidadId {
     }
 
     private static SharedPreferences sesion() {
-        return MyApplication.getContext().getSharedPreferences("ipc.xml", 0);
+        return MyApplication.getContext().getSharedPreferences("ipc.xml", Context.MODE_PRIVATE);
     }
 
     /**

@@ -48,18 +48,18 @@ public class ActionBarActivityProcess extends ActionBarActivityNavigator {
         permisos.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         permisos.add(android.Manifest.permission.READ_PHONE_STATE);
         permisos.add(android.Manifest.permission.CAMERA);
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permisos.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
             permisos.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permisos.add(android.Manifest.permission.BLUETOOTH_CONNECT);
         }
         return permisos.toArray(new String[0]);
     }
 
     public boolean checkPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permiso : permisos()) {
