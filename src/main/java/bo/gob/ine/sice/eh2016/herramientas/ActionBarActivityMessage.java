@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import bo.gob.ine.sice.eh2016.R;
 import bo.gob.ine.sice.eh2016.entidades.Usuario;
 
 import java.lang.reflect.InvocationTargetException;
@@ -100,7 +101,7 @@ public class ActionBarActivityMessage extends ActionBarActivity {
     }
 
     public void informationMessage(String method, String title, Spanned message, float textSize) {
-        mostrarMensaje(method, title, Color.rgb(0x1E, 0x88, 0xE5), message, textSize);
+        mostrarMensaje(method, title, getResources().getColor(R.color.colorInfo), message, textSize);
     }
 
     public void errorMessage(String method, String title, Spanned message) {
