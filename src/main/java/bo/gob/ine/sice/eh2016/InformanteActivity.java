@@ -366,7 +366,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 	public void generaDialogoEstablecimiento(int idUpm) {
 	AlertDialog.Builder dialogCarga = new AlertDialog.Builder(this);
 	   dialogCarga.setTitle("ELIJA EL ESTABLECIMIENTO");
-	   final Spinner upmSpinner = new Spinner(this);
+	   final Spinner establecimientoSpinner = new Spinner(this);
 	   ArrayList<String> spinnerArray = new ArrayList<String>();
 	   Informante establecimiento = new Informante();
 	   ArrayList<Map<String,Object>> values= establecimiento.obtenerRotulo(idUpm);
@@ -376,8 +376,8 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 	   ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
 			  this, android.R.layout.simple_spinner_dropdown_item, spinnerArray); 
 	            spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	   		 upmSpinner.setAdapter(spinnerArrayAdapter);
-	   dialogCarga.setView(upmSpinner);
+	   		 establecimientoSpinner.setAdapter(spinnerArrayAdapter);
+	   dialogCarga.setView(establecimientoSpinner);
 	     
 	   dialogCarga.setCancelable(false);
 	   
@@ -385,7 +385,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 	     
 	     public void onClick(DialogInterface dialog, int whichButton) {
 	    	  Informante establecimiento = new Informante(); 
-	    	  String[] splitId = upmSpinner.getSelectedItem().toString().split("-");
+	    	  String[] splitId = establecimientoSpinner.getSelectedItem().toString().split("-");
 	    	  if(establecimiento.abrir("id_asignacion = "+splitId[0]+" AND correlativo = "+splitId[1], null)){
 	    		  mueveProducto(idUpm,establecimiento.get_id_informante(),idTemp);
 	    	  }else{
@@ -1074,13 +1074,13 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 	}
 	
 	public void mover() {
-		int codigoDestino = Integer.parseInt(observation);//campo  orden 
-		if (codigoDestino > 0 && codigoDestino <= valores.size()) {
-			if (orden > codigoDestino) {  // saber si el orden del listado es mayor al destino indicado en el dialogo
+		int ordenDestino = Integer.parseInt(observation);//campo  orden 
+		if (ordenDestino > 0 && ordenDestino <= valores.size()) {
+			if (orden > ordenDestino) {  // saber si el orden del listado es mayor al destino indicado en el dialogo
 				Informante informante = new Informante();
 				if (informante.abrir("id_nivel = 1 AND id_upm = " + idUpm + " AND apiestado <> 'ANULADO' AND id_asignacion = " + idAsignacion, "CAST(orden AS Int)")) {
 					int i = 1;
-					while (i < codigoDestino) {
+					while (i < ordenDestino) {
 						informante.siguiente();
 						i++;
 					}
@@ -1096,7 +1096,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 						i++;
 					}
 					if (informante.editar()) {
-						informante.set_orden(codigoDestino);
+						informante.set_orden(ordenDestino);
 						informante.guardar();
 					} else {
 						errorMessage(null, "Error!", Html.fromHtml("No se ha podido editar."));
@@ -1115,13 +1115,13 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 						i++;
 					}
 					if (informante.editar()) {
-						informante.set_orden(codigoDestino);
+						informante.set_orden(ordenDestino);
 						informante.guardar();
 						informante.siguiente();
 					} else {
 						errorMessage(null, "Error!", Html.fromHtml("No se ha podido editar."));
 					}
-					while (i < codigoDestino) {
+					while (i < ordenDestino) {
 						if (informante.editar()) {
 							informante.set_orden(i);
 							informante.guardar();
@@ -1407,7 +1407,7 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 
 			ProgressDialog dialog;
 			private JSONObject reponse = null;
-			URL url_loggin = null;
+			URL url = null;
 			HttpURLConnection connection = null;
 			long codEst=-1;
 			@Override
@@ -1424,8 +1424,8 @@ public class InformanteActivity extends ActionBarActivityProcess implements Adap
 			protected String doInBackground(String... params) {
 				String retorno = "";
 				try {
-					URL url_loggin = new URL(params[0]);
-					connection = (HttpURLConnection) url_loggin.openConnection();
+					URL url = new URL(params[0]);
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("GET");
 					connection.setRequestProperty("Content-Type", "application/json");
 					String resp = readStream(connection.getInputStream());

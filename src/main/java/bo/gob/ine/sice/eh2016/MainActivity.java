@@ -248,8 +248,8 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
                 decisionMessage("action_apk", null, "ACTUALIZAR", Html.fromHtml("¿Desea actualizar la aplicación?"));
                 break;
             case R.id.action_mapa:
-                File iconFile = new File(Parametros.DIR_MAP, "bolivia.map");
-                if (iconFile.exists()) {
+                File archivoMapa = new File(Parametros.DIR_MAP, "bolivia.map");
+                if (archivoMapa.exists()) {
                     decisionMessage("action_mapa", null, "Información", Html.fromHtml("Usted ya tiene el mapa. ¿Desea volverlo a descargar?"));
                 } else {
                     decisionMessage("action_mapa", null, "Información", Html.fromHtml("Usted no tiene el mapa ¿Descargar mapa para Geolocalización?"));
@@ -320,11 +320,11 @@ public class MainActivity extends ActionBarActivityProcess implements AdapterEve
     }
 
     public void success() {
-        Flujo flujoPadre = new Flujo();
-        flujoPadre.updateRegla();
+        Flujo flujo = new Flujo();
+        flujo.updateRegla();
 
-        Pregunta preguntaHijo = new Pregunta();
-        preguntaHijo.updateRegla();
+        Pregunta pregunta = new Pregunta();
+        pregunta.updateRegla();
 
         Regla regla = new Regla();
         regla.updateRegla();

@@ -165,8 +165,8 @@ public class Regla extends Entidad {
 		Context cx = Context.enter();
 		try {
 			Scriptable scope = cx.initStandardObjects();
-			Object wrappedStock = Context.javaToJS(result, scope);
-			ScriptableObject.putProperty(scope, "result", wrappedStock);
+			Object wrappedResult = Context.javaToJS(result, scope);
+			ScriptableObject.putProperty(scope, "result", wrappedResult);
 			String script = vars + js;
 			// Level -1 runs the script in interpreted mode instead of compiling it to bytecode.
 			cx.setOptimizationLevel(-1);
